@@ -1,0 +1,5 @@
+package com.calribex.bluetoothcontrol.widge;
+
+public interface OnClearListener {
+    public void onChanged();
+}

@@ -1,0 +1,109 @@
+package com.taltato.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.kalaiservice.R;
+import com.taltato.activity.RecerActivity;
+import com.taltato.bean.ReceiverBean;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for receiver rows, each row tapping into RecerActivity.reviseRec with its own
+ * ReceiverBean. The list is kept by reference, so edits made to it elsewhere appear after
+ * notifyDataSetChanged.
+ */
+public class RecGuanLiAdapter extends BaseAdapter {
+
+    private RecerActivity mContext;
+    ArrayList<ReceiverBean> recList;
+    private LayoutInflater mInflater;
+
+    public RecGuanLiAdapter(RecerActivity mContext, ArrayList<ReceiverBean> list) {
+        this.mContext = mContext;
+        recList = list;
+        this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return recList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return recList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is only the position, so ids are not stable once the list is reordered or
+        // changed.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ReceiverBean ue = recList.get(position);//得到数据实体类，来完成填充
+
+        ViewHolder viewHolder = null;
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            // Inflated with no parent, so the root layout params in the XML are not applied.
+            convertView = mInflater.inflate(R.layout.layout_receiver_item, null);//引入布局
+            viewHolder.ll = (LinearLayout) convertView.findViewById(R.id.ll);
+            viewHolder.tv_recname = (TextView) convertView.findViewById(R.id.tv_recname);
+            viewHolder.tv_recaddr = (TextView) convertView.findViewById(R.id.tv_recaddr);
+            viewHolder.tv_recphone = (TextView) convertView.findViewById(R.id.tv_recphone);
+
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        // A null entry is skipped, and a reused row keeps the text and listener of the item it
+        // last showed.
+        if (ue != null) {//填充数据
+            // A fresh listener is set on every bind, so a reused row always points at the current
+            // item.
+            viewHolder.ll.setOnClickListener(new itemClickListener(mContext, ue));
+
+            viewHolder.tv_recname.setText(ue.getRecName());
+            viewHolder.tv_recaddr.setText(ue.getRecAddr());
+            viewHolder.tv_recphone.setText(ue.getRecPhone());
+        }
+        return convertView;
+    }
+
+    class itemClickListener implements View.OnClickListener {
+        private RecerActivity mContext;
+        private ReceiverBean net;
+
+        public itemClickListener(RecerActivity mContext, ReceiverBean net) {
+            this.mContext = mContext;
+            this.net = net;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mContext.reviseRec(net);
+        }
+    }
+
+
+    public static class ViewHolder {//内部类来加载控件，负责缓存布局文件
+
+        public LinearLayout ll;
+
+        public TextView tv_recname;
+        public TextView tv_recaddr;
+        public TextView tv_recphone;
+
+    }
+}
