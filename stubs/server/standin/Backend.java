@@ -1,0 +1,7 @@
+package standin;
+
+class Backend {
+
+	static void register(StandInServer s) {
+	}
+}

@@ -1,0 +1,7 @@
+package standin;
+
+class Community {
+
+	static void register(StandInServer s) {
+	}
+}

@@ -1,0 +1,7 @@
+package standin;
+
+class DoorServer {
+
+	static void register(StandInServer s) {
+	}
+}
