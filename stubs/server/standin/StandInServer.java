@@ -43,6 +43,8 @@ public class StandInServer {
 	public static class Request {
 		public String method, host, path, query;
 		public int port;
+		/** The port this server was reached on. */
+		public int localPort;
 		public byte[] body;
 		/** Query and form parameters, decoded. */
 		public Map<String, String> params = new HashMap<String, String>();
@@ -112,6 +114,7 @@ public class StandInServer {
 			String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
 			r.host = host == null ? "" : host.replaceAll(":\\d+$", "");
 			r.port = uri.getPort();
+			r.localPort = ex.getLocalAddress().getPort();
 			r.body = readAll(ex.getRequestBody());
 			parse(r.query, r.params);
 			String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -10,6 +10,7 @@ import com.taltato.bean.ReceiverBean;
 import com.taltato.bean.UserBean;
 import com.taltato.bean.UserExpress;
 import com.taltato.bean.UserSendedExpress;
+import com.taltato.bean.payTaskFeeBean;
 import com.taltato.view.zmagecycleview.ADInfo;
 
 import java.io.Serializable;
@@ -94,6 +95,15 @@ public class HttpResult implements Serializable {
 	}
 
 	private ArrayList<PayAccountBean> accountList;
+	private ArrayList<payTaskFeeBean> payTaskFeeList;
+
+	public ArrayList<payTaskFeeBean> getPayTaskFeeList() {
+		return payTaskFeeList;
+	}
+
+	public void setPayTaskFeeList(ArrayList<payTaskFeeBean> payTaskFeeList) {
+		this.payTaskFeeList = payTaskFeeList;
+	}
 	
 	
 	public ArrayList<PayAccountBean> getAccountList() {

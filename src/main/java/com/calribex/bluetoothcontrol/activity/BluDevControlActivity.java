@@ -53,7 +53,7 @@ public class BluDevControlActivity extends Activity {
     private String deviceAddress;
     private BluetoothAdapter.LeScanCallback scanCallback;
 
-    private String deviceKey = "";
+    private String deviceKey = "01";
     private List<String> doorDeviceNums;
     private String doorCode = "";
     private IntentFilter filter;
@@ -75,8 +75,8 @@ public class BluDevControlActivity extends Activity {
     private long timeoutMillis = 10000;
 
     static {
-        characteristicUuid = UUID.fromString("");
-        serviceUuid = UUID.fromString("");
+        characteristicUuid = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+        serviceUuid = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     }
 
     @Override
@@ -143,7 +143,7 @@ public class BluDevControlActivity extends Activity {
                         BluDevControlActivity.this.finish();
                     } else if (!action.equalsIgnoreCase(BluDevControlActivity.this.actionDisconnected)) {
                         if (action.equalsIgnoreCase(BluDevControlActivity.this.actionDiscovered)) {
-                            openCommand = CommandCodec.buildCommand("", "", BluDevControlActivity.this.deviceKey);
+                            openCommand = CommandCodec.buildCommand("03", "00", BluDevControlActivity.this.deviceKey);
                             if (openCommand.isSuccess()) {
                                 BluDevControlActivity.this.writeData(openCommand.getData());
                             }
@@ -173,23 +173,23 @@ public class BluDevControlActivity extends Activity {
         ProtocolResult result = CommandCodec.parseResponse(this.dataBuffer.toString());
         if (result.isSuccess()) {
             String responseCode = result.getData().substring(0, 2);
-            if (responseCode.equalsIgnoreCase("")) {
+            if (responseCode.equalsIgnoreCase("01")) {
                 Toast.makeText(BluDevControlActivity.this, "得到参数查询应答" + result.getData(), 0).show();
-            } else if (responseCode.equalsIgnoreCase("")) {
+            } else if (responseCode.equalsIgnoreCase("02")) {
                 Toast.makeText(BluDevControlActivity.this, "得到参数配置应答-断开连接" + result.getData(), 0).show();
-            } else if (responseCode.equalsIgnoreCase("")) {
+            } else if (responseCode.equalsIgnoreCase("03")) {
                 if (encrypted) {
                     String padding = "00000000";
                     doorCode = DesCipher.encryptToHex(result.getData().substring(6, 14) + padding, "BLUEDOOR").substring(0, 8);
                 } else {
                     doorCode = result.getData().substring(6, 14);
                 }
-                ProtocolResult openCommand = CommandCodec.buildCommand("", "" + doorCode, deviceKey);
+                ProtocolResult openCommand = CommandCodec.buildCommand("04", "01" + doorCode, deviceKey);
                 if (openCommand.isSuccess()) {
                     writeData(openCommand.getData());
                 }
             }
-            else if (responseCode.equalsIgnoreCase("")) {
+            else if (responseCode.equalsIgnoreCase("04")) {
                 lastOpenTime = System.currentTimeMillis();
                 uploadOpenLog(new OpenDoorLog(deviceAddress, dateFormat.format(new Date(System.currentTimeMillis())), "TRUE"));
                 disconnectDevice(deviceAddress);
@@ -431,7 +431,7 @@ public class BluDevControlActivity extends Activity {
         if (data != null && data.length > 0) {
             StringBuilder sb = new StringBuilder(data.length);
             for (byte byteChar : data) {
-                sb.append(String.format("", new Object[]{Byte.valueOf(byteChar)}));
+                sb.append(String.format("%02X", new Object[]{Byte.valueOf(byteChar)}));
             }
             Intent intent = new Intent(this.actionData);
             intent.putExtra(this.extraData, sb.toString());

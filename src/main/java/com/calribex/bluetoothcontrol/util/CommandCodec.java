@@ -12,7 +12,7 @@ public class CommandCodec {
             //去掉标志位
             if (response.startsWith("02") && response.endsWith("03")) {
 
-            } else if (response.endsWith("")) {
+            } else if (response.endsWith("0D0A")) {
                 response = response.substring(0, response.length() - 4);
             } else {
                 protocolResult.setErrorMessage("");
@@ -34,7 +34,7 @@ public class CommandCodec {
 
             }
 
-            ProtocolResult temp = buildCommand(cmd, data, "");
+            ProtocolResult temp = buildCommand(cmd, data, response.substring(4, 6));
             String beforeChecksum = temp.getData();
             if (beforeChecksum.length() < 4 || response.length() < 4) {
                 protocolResult.isSuccess();
