@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -17,10 +20,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -72,6 +77,7 @@ public class AppHost {
 	static final String[] APP = { "com.taltato.", "com.calribex.", "com.example.", "com.androidkun.",
 			"com.pulltorefresh.", "cn.jpush.", "com.baidu.", "com.nostra13.", "pub.devrel.", "standin.pay." };
 	public static long quietMs = 300, capMs = 10000;
+	static final String ASK_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	final List<Entry> stack = new ArrayList<>();
@@ -101,9 +107,53 @@ public class AppHost {
 		int code;
 	}
 
-	/** The settings: the app's server address preference. */
+	/** The settings: the app's server address preference; the device's media scanner. */
 	public AppHost() {
 		pref("serverip", "127.0.0.1");
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The device's media store, as far as starting the camera needs it: Android scans a file:// photo
+	 * target of an app below target 30 (Intent.maybeConvertFileToContentUri); it keeps the file's URI.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Sets an app preference (file taltato_base_pre) before launch. */
@@ -177,7 +227,9 @@ public class AppHost {
 	void start(Intent intent, int code, Entry from) {
 		String cls = classOf(intent);
 		if (cls == null) {
-			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && from != null) {
+			if (ASK_PERMISSIONS.equals(intent.getAction())) {
+				return; // a permission question, see askPermissions
+			} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && from != null) {
 				camera = new Ask();
 				camera.e = from;
 				camera.intent = intent;
@@ -371,7 +423,10 @@ public class AppHost {
 		for (int i = 0; i < p.length; i++) {
 			res[i] = app.checkSelfPermission(p[i]);
 		}
-		q.e.act.onRequestPermissionsResult(q.r.requestCode, p, res);
+		Intent data = new Intent(ASK_PERMISSIONS);
+		data.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", p);
+		data.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", res);
+		shadowOf(q.e.act).internalCallDispatchActivityResult("@android:requestPermissions:", q.r.requestCode, Activity.RESULT_OK, data);
 	}
 
 	/** The permission names asked and not yet answered. */
@@ -519,14 +574,21 @@ public class AppHost {
 		});
 	}
 
-	/** The push service opens a notification: its broadcast to the app (parcel id, notice text). */
+	/** The push service opens a notification: its broadcast to the app's receivers (parcel id, notice text). */
 	public void pushOpen(String id, String text) {
 		act(() -> {
 			Intent i = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
 			i.setPackage(app.getPackageName());
 			i.putExtra("cn.jpush.android.EXTRA", "{\"id\":\"" + id + "\"}");
 			i.putExtra("cn.jpush.android.ALERT", text);
-			app.sendBroadcast(i);
+			for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(i, 0)) {
+				try {
+					((BroadcastReceiver) Class.forName(r.activityInfo.name, true, app.getClassLoader())
+							.getDeclaredConstructor().newInstance()).onReceive(app, i);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 		});
 	}
 
@@ -686,20 +748,21 @@ public class AppHost {
 
 	// ---------------------------------------------------------------- time
 
-	/** Runs main-looper work while the app's threads work, until quiet for quietMs (at most capMs). */
+	/**
+	 * Runs main-looper work while the app's threads work, until quiet for quietMs of real time (at
+	 * most capMs); moves the clock on by 100 ms in all (frames, short posts).
+	 */
 	public void settle() {
 		ShadowLooper l = shadowOf(Looper.getMainLooper());
-		long t0 = System.currentTimeMillis(), quiet = t0, last = t0, advanced = 0;
+		long t0 = System.currentTimeMillis(), quiet = t0, advanced = 0;
 		while (true) {
 			long now = System.currentTimeMillis();
 			boolean work = !l.isIdle();
 			l.idle();
-			long dt = Math.min(now - last, 500 - advanced);
-			if (dt > 0) {
-				l.idleFor(Duration.ofMillis(dt));
-				advanced += dt;
+			if (advanced < 100) {
+				l.idleFor(Duration.ofMillis(10));
+				advanced += 10;
 			}
-			last = now;
 			work |= sync();
 			if (work || busy()) {
 				quiet = now;
@@ -742,10 +805,13 @@ public class AppHost {
 
 	static boolean busy() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) {
+			StackTraceElement[] s = e.getValue();
+			boolean sleeps = e.getKey().getState() == Thread.State.TIMED_WAITING && s.length > 0
+					&& s[0].getClassName().equals("java.lang.Thread") && s[0].getMethodName().startsWith("sleep");
+			if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE && !sleeps) {
 				continue;
 			}
-			for (StackTraceElement f : e.getValue()) {
+			for (StackTraceElement f : s) {
 				if (isApp(f.getClassName())) {
 					return true;
 				}
