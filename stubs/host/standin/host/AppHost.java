@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.database.Cursor;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -42,6 +43,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.LocationClient;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
@@ -91,7 +93,6 @@ public class AppHost {
 	static class Entry {
 		ActivityController<? extends Activity> ctrl;
 		Activity act;
-		Intent intent;
 		int code;
 		Entry from;
 		boolean resumed, stopped;
@@ -257,7 +258,6 @@ public class AppHost {
 			below.resumed = false;
 		}
 		Entry e = new Entry();
-		e.intent = intent;
 		e.code = code;
 		e.from = from;
 		try {
@@ -394,6 +394,9 @@ public class AppHost {
 			}
 			e.asked = r;
 			did = true;
+			if (questions.stream().anyMatch(q -> q.e == e)) {
+				continue; // Android cancels a request made while one is open
+			}
 			Ask q = new Ask();
 			q.e = e;
 			q.r = r;
@@ -546,7 +549,7 @@ public class AppHost {
 
 	/**
 	 * Sets the device's last known location (GPS and network) and the place names the Geocoder
-	 * answers near it (needs the HostGeocoder shadow, see HostGeocoder).
+	 * answers near it (the one the location stand-in asks).
 	 */
 	public void location(double lat, double lng, String... places) {
 		act(() -> {
@@ -570,7 +573,9 @@ public class AppHost {
 				a.setLongitude(lng);
 				l.add(a);
 			}
-			HostGeocoder.places = l;
+			Geocoder g = new Geocoder(app);
+			shadowOf(g).setFromLocation(l);
+			LocationClient.geocoder = g;
 		});
 	}
 
@@ -630,12 +635,18 @@ public class AppHost {
 		return r[0];
 	}
 
-	/** Taps the first visible view showing this text (exactly, else containing it), dialogs first. */
+	/** Taps the first tappable view showing this text (exactly, else containing it), dialogs first. */
 	public boolean tapText(String text) {
 		View v = null;
 		for (int exact = 1; exact >= 0 && v == null; exact--) {
 			for (View root : roots()) {
-				v = findText(root, text, exact == 1);
+				List<View> l = new ArrayList<>();
+				findText(root, text, exact == 1, l);
+				for (View f : l) {
+					if (v == null || target(v) == null && target(f) != null) {
+						v = f;
+					}
+				}
 				if (v != null) {
 					break;
 				}
@@ -733,17 +744,24 @@ public class AppHost {
 
 	/** A tap as a finger gives it: the view or the nearest ancestor that takes clicks, or a list row. */
 	boolean click(View v) {
+		View c = target(v);
+		if (c == null || !c.isEnabled()) {
+			return false;
+		} else if (c.getParent() instanceof AdapterView) {
+			AdapterView<?> a = (AdapterView<?>) c.getParent();
+			int pos = a.getPositionForView(c);
+			return a.performItemClick(c, pos, a.getItemIdAtPosition(pos));
+		}
+		return c.performClick();
+	}
+
+	static View target(View v) {
 		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-			if (c.getParent() instanceof AdapterView) {
-				AdapterView<?> a = (AdapterView<?>) c.getParent();
-				int pos = a.getPositionForView(c);
-				return c.isEnabled() && a.performItemClick(c, pos, a.getItemIdAtPosition(pos));
-			}
-			if (c.hasOnClickListeners() || c instanceof CompoundButton) {
-				return c.isEnabled() && c.performClick();
+			if (c.getParent() instanceof AdapterView || c.hasOnClickListeners() || c instanceof CompoundButton) {
+				return c;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	// ---------------------------------------------------------------- time
@@ -776,14 +794,14 @@ public class AppHost {
 		}
 	}
 
-	/** Settles until cond holds or timeoutMs of real time pass; returns cond. */
+	/** Runs main-looper work (the clock stands) until cond holds or timeoutMs of real time pass; returns cond. */
 	public boolean waitFor(Supplier<Boolean> cond, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!cond.get()) {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			shadowOf(Looper.getMainLooper()).idle();
 			sync();
 			sleep(10);
 		}
@@ -803,6 +821,7 @@ public class AppHost {
 		settle();
 	}
 
+	/** Whether an app thread runs (or sleeps a moment between its steps). */
 	static boolean busy() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			StackTraceElement[] s = e.getValue();
@@ -881,7 +900,7 @@ public class AppHost {
 
 	// ---------------------------------------------------------------- what shows
 
-	/** The open dialogs of running activities, oldest first. */
+	/** The open dialogs over the top activity, oldest first. */
 	public List<Dialog> dialogs() {
 		List<Dialog> l = new ArrayList<>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -889,7 +908,7 @@ public class AppHost {
 			while (!(c instanceof Activity) && c instanceof ContextWrapper) {
 				c = ((ContextWrapper) c).getBaseContext();
 			}
-			if (d.isShowing() && activities().contains(c)) {
+			if (d.isShowing() && (c == top() || !(c instanceof Activity) && top() != null)) {
 				l.add(d);
 			}
 		}
@@ -945,23 +964,20 @@ public class AppHost {
 		return true;
 	}
 
-	View findText(View v, String text, boolean exact) {
+	static void findText(View v, String text, boolean exact, List<View> out) {
 		if (v.getVisibility() != View.VISIBLE) {
-			return null;
+			return;
 		}
 		if (v instanceof TextView) {
 			String t = ((TextView) v).getText().toString().trim();
-			return (exact ? t.equals(text) : t.contains(text)) ? v : null;
-		}
-		if (v instanceof ViewGroup) {
+			if (exact ? t.equals(text) : t.contains(text)) {
+				out.add(v);
+			}
+		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text, exact);
-				if (f != null) {
-					return f;
-				}
+				findText(((ViewGroup) v).getChildAt(i), text, exact, out);
 			}
 		}
-		return null;
 	}
 
 	/** Texts of the toasts shown since the last step. */
@@ -1002,7 +1018,9 @@ public class AppHost {
 			b.append("(the app called System.exit)\n");
 		}
 		List<View> roots = roots();
-		if (top() == null) {
+		if (camera != null) {
+			b.append("== the camera app (another program): take the photo (camera) or back\n");
+		} else if (top() == null) {
 			b.append("(no activity: the app is closed)\n");
 		} else {
 			b.append("== ").append(top().getClass().getSimpleName()).append('\n');
@@ -1021,9 +1039,6 @@ public class AppHost {
 		}
 		for (String q : permissionQuestions()) {
 			b.append("permission question: ").append(q).append("  (allow / deny)\n");
-		}
-		if (camera != null) {
-			b.append("camera app open: take the photo (camera) or back\n");
 		}
 		for (String h : handed.subList(Math.min(handedMark, handed.size()), handed.size())) {
 			b.append("handed to the host: ").append(h).append('\n');

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = HostGeocoder.class)
+@Config(sdk = 35)
 public class Run {
 	static final String HELP = "commands: tap <id> | tapText <text> | item <list id> <n> | type <id> <text> | back | ok | cancel"
 			+ " | allow | deny | camera | scan <text> | location <lat> <lng> [place...] | push <id> <text> | wait <ms> | screen | quit";
@@ -37,14 +37,21 @@ public class Run {
 				&& (arch.equals("amd64") || arch.equals("x86_64"))) {
 			System.setProperty("robolectric.graphicsMode", "NATIVE");
 		}
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			if (!done) {
+				System.out.println("== the app called System.exit: the program ends");
+			}
+		}));
 		boolean ok = true;
 		for (Failure f : JUnitCore.runClasses(Run.class).getFailures()) {
 			System.out.println(f.getTrace());
 			ok = false;
 		}
+		done = true;
 		System.exit(ok ? 0 : 1);
 	}
 
+	static volatile boolean done;
 	int step;
 
 	@Test
@@ -90,7 +97,8 @@ public class Run {
 				default: System.out.println(HELP); continue;
 				}
 			} catch (IllegalStateException | IllegalArgumentException e) {
-				System.out.println("!! " + e.getMessage());
+				System.out.println("!! " + e.getMessage() + "\n");
+				continue;
 			} catch (RuntimeException | Error e) {
 				e.printStackTrace(System.out);
 			}

@@ -54,7 +54,7 @@ public class ExActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), str == null ? "" : str, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
