@@ -41,7 +41,7 @@ import java.util.zip.ZipOutputStream;
  * SMS codes and reset passwords are printed as "[SMS] <phone> <code>" (the SMS gateway stand-in).
  * Door flags of queryMailBox: 101 有件, 102 空闲, 103 故障.
  */
-class Backend {
+public class Backend {
 
 	static JsonArray users, companies, outlets, contacts, orders, parcels, adverts, monthAccounts, records;
 	static JsonObject update;
@@ -164,7 +164,7 @@ class Backend {
 			b.addProperty("userId", g(u, "userId"));
 			b.addProperty("firstPrice", g(u, "firstPrice"));
 			b.addProperty("adFlag", g(u, "adFlag"));
-			b.addProperty("iPass", g(u, "iPass"));
+			b.addProperty("iPass", Community.boundCard(g(u, "phone")));
 			JsonObject o = res(g(u, "status"), null);
 			o.add("user", b);
 			return o;
@@ -721,11 +721,11 @@ class Backend {
 		return arr(o, key).contains(new JsonPrimitive(value));
 	}
 
-	static JsonObject user(String phone) {
+	public static synchronized JsonObject user(String phone) {
 		return find(users, "phone", phone);
 	}
 
-	static JsonObject order(String id) {
+	public static synchronized JsonObject order(String id) {
 		return find(orders, "theID", id);
 	}
 

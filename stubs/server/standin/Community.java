@@ -25,7 +25,7 @@ import java.util.Map;
  * Seed sections: communityCards, communityNotices, communityRepairs, communityFeeTasks,
  * communityBusLines, communityPages.
  */
-class Community {
+public class Community {
 
 	static class Account {
 		String AccountID, CardNO, Tel, Password, Name, CertCode, OpenTime;
@@ -97,9 +97,34 @@ class Community {
 	}
 
 	/** The card bound to a user of the back end ("" when none). */
-	static synchronized String boundCard(String user) {
+	public static synchronized String boundCard(String user) {
 		String id = binds.get(user);
 		return id == null ? "" : id;
+	}
+
+	/** A card account's balance in fen. */
+	public static synchronized long balance(String accountId) {
+		return account(accountId).Balance;
+	}
+
+	/** A repair order's score ("0" not rated), or null when there is no such order. */
+	public static synchronized String score(String code) {
+		for (Repair f : repairs) {
+			if (f.code.equals(code)) {
+				return f.score;
+			}
+		}
+		return null;
+	}
+
+	/** When a fee task was paid ("" unpaid). */
+	public static synchronized String payTime(String listID) {
+		for (Task t : tasks) {
+			if (t.listID.equals(listID)) {
+				return t.payTime;
+			}
+		}
+		return null;
 	}
 
 	// ---------------- card system ----------------
@@ -327,7 +352,7 @@ class Community {
 			if (account(id) == null) {
 				return result("-1", "一卡通账户不存在");
 			}
-			if (binds.containsValue(id)) {
+			if (binds.containsValue(id) && !id.equals(binds.get(user))) {
 				return result("-101", "该一卡通已被绑定");
 			}
 			binds.put(user, id);

@@ -14,7 +14,7 @@ import java.util.UUID;
  * and doors (door_device_num = the lock's BLE MAC, area_name, door_name, owner, familys = phones).
  * Replies are {code, msg, context}; code 0 is success, 999999999 a bad or expired token.
  */
-class DoorServer {
+public class DoorServer {
 
 	static final String PREFIX = "/property-api/api/";
 	static final long TOKEN_LIFE = 2 * 60 * 60 * 1000L;
@@ -38,8 +38,18 @@ class DoorServer {
 		this.seed = seed == null ? new Seed() : seed;
 	}
 
+	static DoorServer last;
+
 	static void register(StandInServer s) {
-		s.route(PREFIX, new DoorServer(StandInServer.GSON.fromJson(s.seed.get("door"), Seed.class))::handle);
+		last = new DoorServer(StandInServer.GSON.fromJson(s.seed.get("door"), Seed.class));
+		s.route(PREFIX, last::handle);
+	}
+
+	/** The open logs held by the server started last (account, doorDeviceNum, openTime, IsOpen). */
+	public static List<Map<String, String>> openLogs() {
+		synchronized (last) {
+			return new ArrayList<Map<String, String>>(last.openLogs);
+		}
 	}
 
 	static Map<String, Object> reply(int code, String msg, Object context) {

@@ -27,11 +27,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +42,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,10 +113,11 @@ public class AppHost {
 		int code;
 	}
 
-	/** The settings: the app's server address preference; the device's media scanner. */
+	/** The settings: the app's server address preference; the device's media scanner and SD card. */
 	public AppHost() {
 		pref("serverip", "127.0.0.1");
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -207,7 +213,7 @@ public class AppHost {
 		for (int n = 0; n < 100; n++) {
 			List<IntentForResult> started = new ArrayList<>();
 			for (IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null;) {
-				started.add(r);
+				started.add(0, r); // the shadow hands out the newest first
 			}
 			Entry from = topEntry();
 			for (IntentForResult r : started) {
@@ -676,6 +682,8 @@ public class AppHost {
 					row = a.getAdapter().getView(n, null, a);
 				}
 				r[0] = a.performItemClick(row, n, a.getItemIdAtPosition(n));
+				View part = r[0] ? null : clickablePart(row);
+				r[0] = r[0] || part != null && part.performClick();
 			} else if (l instanceof RecyclerView) {
 				RecyclerView rv = (RecyclerView) l;
 				RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(n);
@@ -702,6 +710,42 @@ public class AppHost {
 				((EditText) v).setSelection(text.length());
 			}
 		});
+	}
+
+	/** Sets the stars of the rating bar with this id name, as a finger on that star does. */
+	public void rate(String name, float stars) {
+		View v = need(name);
+		act(() -> ((RatingBar) v).setRating(stars));
+	}
+
+	/** Pulls the view with this id name down at its top (down) or up at its end, past the refresh threshold, and lets go. */
+	public void pull(String name, boolean down) {
+		View v = need(name);
+		act(() -> {
+			toEdge(v, down);
+			layout(v.getRootView());
+			float x = v.getWidth() / 2f, y = v.getHeight() / 2f, d = 300 * v.getResources().getDisplayMetrics().density * (down ? 1 : -1);
+			long t = SystemClock.uptimeMillis();
+			for (int i = 0; i <= 5; i++) {
+				int a = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+				MotionEvent e = MotionEvent.obtain(t, t + i * 20, a, x, y + d * Math.min(i, 4) / 4, 0);
+				v.dispatchTouchEvent(e);
+				e.recycle();
+			}
+		});
+	}
+
+	/** Scrolls the lists under v to their first (top) or last row. */
+	static void toEdge(View v, boolean top) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getCount() > 0) {
+			((AdapterView<?>) v).setSelection(top ? 0 : ((AdapterView<?>) v).getCount() - 1);
+		} else if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+			((RecyclerView) v).scrollToPosition(top ? 0 : ((RecyclerView) v).getAdapter().getItemCount() - 1);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				toEdge(((ViewGroup) v).getChildAt(i), top);
+			}
+		}
 	}
 
 	/** The back key: to an open dialog or popup, to the camera app, else to the top activity. */
@@ -747,12 +791,26 @@ public class AppHost {
 		View c = target(v);
 		if (c == null || !c.isEnabled()) {
 			return false;
-		} else if (c.getParent() instanceof AdapterView) {
+		} else if (c.getParent() instanceof AdapterView && !c.hasOnClickListeners()) {
 			AdapterView<?> a = (AdapterView<?>) c.getParent();
 			int pos = a.getPositionForView(c);
 			return a.performItemClick(c, pos, a.getItemIdAtPosition(pos));
 		}
 		return c.performClick();
+	}
+
+	/** The part of a list row that takes a finger's tap when the list takes no item click. */
+	static View clickablePart(View v) {
+		if (v.hasOnClickListeners()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = clickablePart(((ViewGroup) v).getChildAt(i));
+			if (c != null) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	static View target(View v) {
@@ -1070,7 +1128,15 @@ public class AppHost {
 		if (!v.isEnabled()) {
 			tap += "  (disabled)";
 		}
-		if (v instanceof WebView) {
+		if ("iv_showCode".equals(id)) { // the picture captcha: the text its image shows
+			b.append(head).append("picture: ").append(com.taltato.utils.Code.getInstance().getCode()).append(tap).append('\n');
+		} else if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+			b.append(head).append("page ").append(((ViewPager) v).getCurrentItem() + 1).append(" of ")
+					.append(((ViewPager) v).getAdapter().getCount()).append(tap).append('\n');
+		} else if (v instanceof RatingBar) {
+			b.append(head).append("stars ").append(((RatingBar) v).getRating()).append(" of ")
+					.append(((RatingBar) v).getNumStars()).append("  (rate)\n");
+		} else if (v instanceof WebView) {
 			b.append(head).append("web page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
 		} else if ((v instanceof AdapterView && !(v instanceof Spinner)) || v instanceof RecyclerView) {
 			ViewGroup g = (ViewGroup) v;

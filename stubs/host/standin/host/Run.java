@@ -3,7 +3,14 @@
 // a file (-Dcommands=file or the first argument); after each it prints what the screen shows.
 package standin.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.os.Vibrator;
+
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -15,18 +22,26 @@ import org.robolectric.annotation.Config;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.StandInServer;
+import standin.lock.DoorLock;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class Run {
 	static final String HELP = "commands: tap <id> | tapText <text> | item <list id> <n> | type <id> <text> | back | ok | cancel"
-			+ " | allow | deny | camera | scan <text> | location <lat> <lng> [place...] | push <id> <text> | wait <ms> | screen | quit";
+			+ " | allow | deny | camera | scan <text> | location <lat> <lng> [place...] | push <id> <text> | pull <id> [up] | rate <id> <stars>"
+			+ " | post <path> [name=value...] | lock silent|on | wait <ms> | screen | quit";
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -53,6 +68,7 @@ public class Run {
 
 	static volatile boolean done;
 	int step;
+	long vibratingUntil;
 
 	@Test
 	public void run() throws Exception {
@@ -62,6 +78,11 @@ public class Run {
 		BufferedReader in = new BufferedReader(new InputStreamReader(src, StandardCharsets.UTF_8));
 		System.out.println(HELP);
 		AppHost h = new AppHost();
+		// the door locks of the seeded doors, answering when the app connects or scans
+		List<DoorLock> locks = new ArrayList<>();
+		for (JsonElement d : server.seed.getAsJsonObject("door").getAsJsonArray("doors")) {
+			locks.add(DoorLock.prepare(d.getAsJsonObject().get("door_device_num").getAsString()));
+		}
 		h.launch();
 		show(h);
 		for (String line; (line = in.readLine()) != null;) {
@@ -91,24 +112,58 @@ public class Run {
 					break;
 				}
 				case "push": h.pushOpen(a, w.length > 2 ? w[2] : ""); break;
+				case "rate": h.rate(a, Float.parseFloat(w[2])); break;
+				case "pull": h.pull(a, !rest.endsWith(" up")); break;
+				case "post": System.out.println(post(rest)); break;
+				case "lock": for (DoorLock l : locks) l.silent = a.equals("silent"); break;
 				case "wait": h.advance(Long.parseLong(a)); break;
 				case "screen": break;
 				case "quit": server.stop(); return;
 				default: System.out.println(HELP); continue;
 				}
-			} catch (IllegalStateException | IllegalArgumentException e) {
+			} catch (IllegalStateException | IllegalArgumentException | IOException e) {
 				System.out.println("!! " + e.getMessage() + "\n");
 				continue;
 			} catch (RuntimeException | Error e) {
 				e.printStackTrace(System.out);
+			}
+			boolean scanning = false;
+			for (DoorLock l : locks) {
+				scanning |= l.advertise();
+			}
+			if (scanning) {
+				h.settle();
 			}
 			show(h);
 		}
 		server.stop();
 	}
 
+	/** Another device's request to the stand-in server (the locker, another courier's phone); returns the reply. */
+	static String post(String line) throws IOException {
+		String[] p = line.split("\\s+");
+		StringBuilder body = new StringBuilder();
+		for (int i = 1; i < p.length; i++) {
+			String[] kv = p[i].split("=", 2);
+			body.append(i > 1 ? "&" : "").append(URLEncoder.encode(kv[0], "UTF-8")).append('=')
+					.append(URLEncoder.encode(kv.length > 1 ? kv[1] : "", "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + p[0]).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return "<< " + new String(in.readAllBytes(), StandardCharsets.UTF_8) + "\n";
+		}
+	}
+
 	void show(AppHost h) {
 		System.out.print(h.screen());
+		Vibrator v = (Vibrator) h.app.getSystemService(Context.VIBRATOR_SERVICE);
+		if (shadowOf(v).isVibrating() && SystemClock.uptimeMillis() >= vibratingUntil) {
+			System.out.println("(the phone vibrates: " + shadowOf(v).getMilliseconds() + " ms)");
+			vibratingUntil = SystemClock.uptimeMillis() + shadowOf(v).getMilliseconds();
+		}
 		if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
 			File png = new File(System.getProperty("screens", "target/screens"), String.format("%03d.png", step++));
 			if (h.png(png)) {

@@ -64,12 +64,14 @@ public class DoorLock {
 		this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
 	}
 
-	/** Answers every running LE scan with this device. */
-	public void advertise() {
-		for (BluetoothAdapter.LeScanCallback cb : new ArrayList<BluetoothAdapter.LeScanCallback>(
-				shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+	/** Answers every running LE scan with this device; false when none runs. */
+	public boolean advertise() {
+		List<BluetoothAdapter.LeScanCallback> scans = new ArrayList<BluetoothAdapter.LeScanCallback>(
+				shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks());
+		for (BluetoothAdapter.LeScanCallback cb : scans) {
 			cb.onLeScan(device, -60, new byte[0]);
 		}
+		return !scans.isEmpty();
 	}
 
 	private void connected(final BluetoothGatt gatt) {

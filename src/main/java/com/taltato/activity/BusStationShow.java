@@ -157,7 +157,7 @@ public class BusStationShow extends ExActivity implements OnClickListener {
 						if (nowForward.equals("forward")) {
 							tmpMap = tmpList.get(0);
 							nowStation = splitNowStation(tmpMap
-									.get("forward"));
+									.get("forwardNum"));
 							int str1[] = { 10, 14 };
 							
 							if (typeFlag.equals("bus")) {
@@ -175,7 +175,7 @@ public class BusStationShow extends ExActivity implements OnClickListener {
 						} else {
 							tmpMap = tmpList.get(0);
 							nowStation = splitNowStation(tmpMap
-									.get("backward"));
+									.get("backwardNum"));
 
 							if (typeFlag.equals("bus")) {
 								adapter = new BusStationAdapter(
@@ -190,6 +190,7 @@ public class BusStationShow extends ExActivity implements OnClickListener {
 								adapter.notifyDataSetChanged();
 							}
 						}
+						lv.setAdapter(adapter);
 					} else {
 						// An empty list shows a tip only for status "-103" or "101"; other
 						// statuses stay silent.

@@ -372,7 +372,7 @@ public class ElseActivity extends ExActivity implements View.OnClickListener {
                 lin_switch.setGravity(Gravity.LEFT);// 设置向左靠齐
                 lin_switch.setBackgroundResource(R.drawable.sild_off_bg);
                 isOpen = false;// 设置开关标记为:关闭
-                rl_btDoor.setVisibility(View.VISIBLE);
+                rl_btDoor.setVisibility(View.GONE);
 
             } else {// 如果未打开,则点击图标打开
 

@@ -11,6 +11,7 @@ import com.taltato.adapter.ExpressCompanyAdapter;
 import com.taltato.bean.ExpressCompany;
 import com.taltato.utils.CommonUtil;
 import com.taltato.utils.HttpResult;
+import com.taltato.utils.HttpService;
 
 import java.util.ArrayList;
 
@@ -53,6 +54,14 @@ public class ExpressCompanyListActivity extends ExActivity{
 			new Thread() {
 				@Override
 				public void run() {
+					HttpResult hr = HttpService.getCourierCompany();
+					if (hr != null) {
+						handleMessage(hr);
+					} else {
+						Tip("当前网络或服务异常,请稍后重试");
+						if (loadDialog != null)
+							loadDialog.dismiss();
+					}
 				}
 
 				

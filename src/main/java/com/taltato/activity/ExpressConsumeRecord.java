@@ -218,6 +218,11 @@ public class ExpressConsumeRecord extends ExActivity implements View.OnClickList
 					} else {
 						myAdapter.addList(result.getRecordList());
 					}
+					if (isFlashing == 1) {
+						refresh_view.refreshFinish(0);
+					} else if (isFlashing == -1) {
+						refresh_view.loadmoreFinish(0);
+					}
 				} else if (result.getStatus().equals("-1111")) {
 					// An empty result clears the list, except on load more, which keeps the rows
 					// already shown.

@@ -932,7 +932,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 			}
 			else
 			{
-				UICommon.INSTANCE.showActivity(6, null);
+				showSelectDialog();
 			}
 		}
 		else if (v.getId() == R.id.index_2)

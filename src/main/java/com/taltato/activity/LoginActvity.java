@@ -528,7 +528,7 @@ public class LoginActvity extends ExActivity implements OnClickListener {
 
 		if (v.getId() == R.id.btnRegister) {
 
-			UICommon.INSTANCE.showActivity(3, null);
+			showRegisterDialog();
 
 		} else if (v.getId() == R.id.tv_forget) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.bulid);

@@ -554,6 +554,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
             lv2.setAdapter(null);
             rl_get.setVisibility(View.GONE);
             rl_send.setVisibility(View.VISIBLE);
+            lv1.setVisibility(View.VISIBLE);
             lv1.setAdapter(adapter);
 		}else {
 			rl_send.setVisibility(View.VISIBLE);

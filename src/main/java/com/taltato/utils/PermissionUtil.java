@@ -190,7 +190,7 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
         if (EasyPermissions.somePermissionPermanentlyDenied(UICommon.INSTANCE.getCurrActivity(), perms) && requestCode == RC_WRITE) {
             new AppSettingsDialog.Builder(UICommon.INSTANCE.getCurrActivity(), "权限已被拒绝，要想使用该功能请在设置-权限中打开\"存储空间\"权限")
                     .setTitle("获取权限").build().show();
-        } else if (EasyPermissions.somePermissionPermanentlyDenied(UICommon.INSTANCE.getCurrActivity(), perms) && requestCode == RC_PHONE_READ_STATUS) {
+        } else if (EasyPermissions.somePermissionPermanentlyDenied(UICommon.INSTANCE.getCurrActivity(), perms) && requestCode == RC_CAMERA_OPEN_SAVE) {
             new AppSettingsDialog.Builder(UICommon.INSTANCE.getCurrActivity(), "权限已被拒绝，要想使用该功能请在设置-权限中打开\"存储空间\"和\"相机\"权限")
                     .setTitle("获取权限").build().show();
         }else if (EasyPermissions.somePermissionPermanentlyDenied(UICommon.INSTANCE.getCurrActivity(), perms) && requestCode == RC_CAMERA_OPEN) {

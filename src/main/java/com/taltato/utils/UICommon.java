@@ -170,7 +170,7 @@ public enum UICommon {
 		iActiNameList.add(ACTIVITY_IDX_WEB,WebActivity.class.getName());
 		iActiNameList.add(ACTIVITY_IDX_USERINFO,userInfo.class.getName());
 		iActiNameList.add(ACTIVITY_IDX_NETQUERY,NetQueryActivity.class.getName());
-        iActiNameList.add(ACTIVITY_IDX_NETQUERY,LogisticsActivity.class.getName());
+        iActiNameList.add(ACTIVITY_IDX_WULIU,LogisticsActivity.class.getName());
 		iActiNameList.add(ACTIVITY_IDX_RECGUANLI,RecerActivity.class.getName());
         iActiNameList.add(ACTIVITY_IDX_RECEDIT,RecEdit.class.getName());
         iActiNameList.add(ACTIVITY_IDX_ELSE,ElseActivity.class.getName());

@@ -1,0 +1,169 @@
+package com.taltato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.taltato.activity.userItemActivity;
+import com.taltato.bean.ReceiverBean;
+import com.taltato.utils.HttpService;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.Backend;
+import standin.pay.PayClient;
+
+/** The rules the parcel jobs rest on: form checks, labels, the first-order discount, payment, tracking. */
+public class ParcelRulesTest extends JobTest {
+
+	void myExpress() {
+		login("13800138000", "abc123");
+		host.tap("index_1");
+	}
+
+	String top() {
+		return host.top().getClass().getSimpleName();
+	}
+
+
+	@Test
+	public void sendFormChecksStopTheOrder() {
+		myExpress();
+		host.tap("tv_jijian");
+		host.type("et_recname", "赵六");
+		host.type("et_recaddress", "上海市浦东新区世纪大道1号");
+		String[][] phones = { { "", "收件人手机号不为空" }, { "1351234", "手机号不足11位" },
+				{ "23512345678", "手机号必须以1开头" }, { "13512345678", "请选择快递公司" } };
+		for (String[] p : phones) {
+			host.type("et_rephone", p[0]);
+			host.tap("tv_submit");
+			assertEquals(p[1], host.lastToast());
+		}
+		host.tap("et_BoxNet");
+		host.tapText("阳光花园驿站");
+		host.tap("et_company");
+		host.tapText("中通快递");
+		host.tap("rad_three");
+		assertEquals("您在该公司没有月结帐号,请联系快递员!", host.lastToast());
+		assertTrue(((RadioButton) host.view("rad_one")).isChecked());
+		host.tap("et_company");
+		host.tapText("顺丰速运");
+		host.tap("rad_three");
+		assertEquals("SF-M-0002", host.text("et_payAccount"));
+		host.tap("tv_submit");
+		assertEquals("请先拍照", host.lastToast());
+		host.tap("cbAgree");
+		host.tap("tv_submit");
+		assertEquals("请先同意《E速宝寄件协议》", host.lastToast());
+		assertEquals(9, HttpService.getUserSendedExpressQuery("13800138000").getUserSendedExpressList().size());
+	}
+
+	@Test
+	public void contactPhoneChecks() {
+		myExpress();
+		host.tap("tv_jijian");
+		host.tap("tv_receiver");
+		host.tap("tv_guanli");
+		host.tap("tv_add");
+		host.type("et_name", "李四");
+		host.type("et_address", "杭州市西湖区阳光花园2栋1单元301");
+		String[][] phones = { { "", "联系人手机号不为空" }, { "1391234", "手机号不足11位" },
+				{ "23900139000", "手机号必须以1开头" }, { "13900139000", "该联系人已存在" } };
+		for (String[] p : phones) {
+			host.type("et_phone", p[0]);
+			host.tap("tv_save");
+			assertEquals(p[1], host.lastToast());
+		}
+		host.tap("menu_left");
+		host.tapText("王小明");
+		host.type("et_address", "");
+		host.tap("tv_save");
+		assertEquals("详细地址不空", host.lastToast());
+		host.type("et_address", "北京市海淀区中关村大街2号");
+		host.type("et_phone", "2370013700");
+		host.tap("tv_save");
+		assertEquals("手机号不足11位", host.lastToast());
+		List<ReceiverBean> l = HttpService.getContactQuery("13800138000").getRecerList();
+		assertEquals(3, l.size());
+		assertEquals("北京市海淀区中关村大街1号", l.get(2).getRecAddr());
+	}
+
+	@Test
+	public void statusLabelsPerOrderStatus() {
+		myExpress();
+		host.tap("tv_jjinquiry");
+		List<String> rows = ParcelJobsTest.rows(host, "lv_send");
+		List<String> labels = Arrays.asList("自取件", "已取消", "待存件", "已付款", "待付款", "已取件", "待取件", "待接单", "待接单");
+		for (int i = 0; i < labels.size(); i++) {
+			assertTrue(rows.get(i), rows.get(i).endsWith("|" + labels.get(i) + "|"));
+		}
+		assertTrue(rows.get(2).startsWith("下单时间:|"));
+		assertTrue(rows.get(3).startsWith("付款时间:|"));
+		assertTrue(rows.get(7).startsWith("存件时间:|"));
+		host.tapText("自取件");
+		assertEquals("自取件", host.text("tv_imoney"));
+		assertNull(host.view("tv_submit"));
+		host.back();
+		host.tapText("已取消");
+		assertEquals("已取消", host.text("tv_imoney"));
+		assertNull(host.view("tv_courierPhone"));
+	}
+
+	@Test
+	public void firstOrderDiscountOnlyWhileUnusedAndPaymentCodes() {
+		myExpress();
+		Backend.user("13800138000").addProperty("firstPrice", "1"); // used meanwhile on another phone
+		host.tap("tv_jjinquiry");
+		host.tapItem("lv_send", 4); // 待付款
+		assertEquals("8.00", host.text("tv_imoney"));
+		host.tap("tv_submit");
+		assertEquals("您可能不符合\"首单减免\"活动的要求!请重新登录后再试!", host.lastToast());
+		assertEquals("MyExpressActivity", top());
+		host.tapItem("lv_send", 4); // 待付款
+		assertEquals("18.00", host.text("tv_imoney"));
+		host.tap("tv_submit");
+		assertEquals("18.00 元", host.text("tv_pay_money"));
+		host.tap("tv_pay_submit"); // the billing service answers unpaid
+		assertEquals("支付失败", host.lastToast());
+		assertEquals("userItemActivity", top());
+		assertEquals("106", ParcelJobsTest.g(Backend.order("1005"), "status"));
+		PayClient.Service unpaid = PayClient.service;
+		PayClient.service = (id, money, name) -> true;
+		try {
+			host.tap("tv_submit");
+			host.tap("tv_pay_submit");
+		} finally {
+			PayClient.service = unpaid;
+		}
+		assertEquals("支付成功", host.lastToast());
+		assertEquals("107", ParcelJobsTest.g(Backend.order("1005"), "status"));
+		assertEquals("", ParcelJobsTest.g(Backend.order("1005"), "factPrice"));
+	}
+
+	@Test
+	public void trackingStatusNames() {
+		myExpress();
+		host.type("et_expressnum", "驿站");
+		host.tap("ib_search");
+		host.allow();
+		host.tap("tv_jjinquiry"); // the sent list with its tracking numbers, in the outlet list's place
+		((ListView) host.view("lv1")).setSelection(3);
+		host.tapText("SF1000000006");
+		assertEquals("派件中", host.text("loc_state"));
+		host.back();
+		host.tapText("已付款");
+		String[][] names = { { "SF1000000005", "已揽件" }, { "SF1000000012", "已签收" }, { "SF0000000000", "未知" } };
+		for (String[] n : names) {
+			((userItemActivity) host.top()).doSeach(n[0]);
+			host.settle();
+			assertEquals(n[1], host.text("loc_state"));
+			host.back();
+		}
+	}
+}
