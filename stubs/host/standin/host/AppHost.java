@@ -41,6 +41,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -1188,6 +1189,10 @@ public class AppHost {
 			if (!t.isEmpty()) {
 				b.append(b.length() > 0 ? " | " : "").append(t);
 			}
+		} else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() > 0) { // a picture: its name
+			b.append(b.length() > 0 ? " | " : "").append("picture ").append(v.getResources()
+					.getResourceEntryName(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId()));
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				texts(((ViewGroup) v).getChildAt(i), b);
