@@ -65,6 +65,15 @@ public class ParcelRulesTest extends JobTest {
 	}
 
 	@Test
+	public void photoPermissionsRefusedOfferTheSettings() {
+		myExpress();
+		host.tap("tv_jijian");
+		host.tap("iv_pic");
+		host.deny();
+		assertTrue(host.screen().contains("打开\"存储空间\"和\"相机\"权限"));
+	}
+
+	@Test
 	public void contactPhoneChecks() {
 		myExpress();
 		host.tap("tv_jijian");
