@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import standin.Community;
+import standin.host.AppHost;
 import standin.pay.PayClient;
 
 public class CommunityJobsTest extends JobTest {
@@ -176,7 +177,7 @@ public class CommunityJobsTest extends JobTest {
 	}
 
 	/** The rows whose marker shows a bus. */
-	String buses() {
+	static String buses(AppHost host) {
 		ListView lv = (ListView) host.view("lv");
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < lv.getCount(); i++) {
@@ -198,8 +199,8 @@ public class CommunityJobsTest extends JobTest {
 		assertEquals(2, ((ListView) host.view("lv")).getCount());
 		host.tapItem("lv", 0);
 		assertEquals("BusStationShow", top());
-		assertEquals("04", buses());
+		assertEquals("04", buses(host));
 		host.tapItem("lv", 3);
-		assertEquals("15", buses());
+		assertEquals("15", buses(host));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.example.kalaiservice.R;
 import com.taltato.bean.ErrorFixQuery;
 import com.taltato.utils.HttpService;
 
@@ -127,18 +126,6 @@ public class CommunityRulesTest extends JobTest {
 		assertEquals("0", Community.score("1002"));
 	}
 
-	/** The rows whose marker shows a bus. */
-	String buses() {
-		ListView lv = (ListView) host.view("lv");
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_round).getLayoutParams().width == 40) {
-				b.append(i);
-			}
-		}
-		return b.toString();
-	}
-
 	@Test
 	public void busByLineBackwardAndNotFound() {
 		login(USER, "abc123");
@@ -157,8 +144,8 @@ public class CommunityRulesTest extends JobTest {
 		assertEquals("植物园", host.text("bus_backward_start"));
 		host.tap("ll_backward_station");
 		assertEquals("BusStationShow", top());
-		assertEquals("0", buses());
+		assertEquals("0", CommunityJobsTest.buses(host));
 		host.tapItem("lv", 4);
-		assertEquals("1", buses());
+		assertEquals("1", CommunityJobsTest.buses(host));
 	}
 }
