@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.kalaiservice.R;
 import com.taltato.bean.ErrorFixQuery;
@@ -39,6 +41,7 @@ public class CommunityJobsTest extends JobTest {
 	public void gridOpensEachPage() {
 		login(USER, "abc123");
 		host.tap("index_3");
+		assertTrue(host.screen().contains("0: picture wuyejiaofei1 | 物业交费"));
 		String[] pages = {"Wuye", "Wuye", "WebActivity", "CommunityMessage", "WebActivity", "MyErrorFix"};
 		for (int i = 0; i < pages.length; i++) {
 			host.tapItem("gd_cserver_list", i);
@@ -171,6 +174,7 @@ public class CommunityJobsTest extends JobTest {
 	public void publicServiceLinksOpenPages() {
 		login(USER, "abc123");
 		host.tap("index_2");
+		assertTrue(host.screen().contains("5: picture huanbao | 环保局"));
 		host.tapItem("gd_convenientpay", 5);
 		assertEquals("环保局", host.text("tv_title"));
 		assertEquals(HttpService.EMPROTECTION, web());
@@ -202,5 +206,11 @@ public class CommunityJobsTest extends JobTest {
 		assertEquals("04", buses(host));
 		host.tapItem("lv", 3);
 		assertEquals("15", buses(host));
+		// the refresh keeps the tapped station open, its counts from the new positions
+		ListView lv = (ListView) host.view("lv");
+		View row = lv.getChildAt(3 - lv.getFirstVisiblePosition());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.showBus).getVisibility());
+		assertEquals("还有2站", ((TextView) row.findViewById(R.id.tv_first_carInfo)).getText().toString());
+		assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.showBus).getVisibility());
 	}
 }

@@ -137,6 +137,7 @@ public class BusStationShow extends ExActivity implements OnClickListener {
 						break;
 					}
 					if (hr.getBusList().size() > 0) {
+						BusStationAdapter old = adapter;
 						ArrayList<HashMap<String, String>> mylistArray = new ArrayList<HashMap<String, String>>();
 						ArrayList<HashMap<String, String>> tmpList = hr.getBusList();
 						HashMap<String, String> tmpMap = new HashMap<String, String>();
@@ -190,6 +191,7 @@ public class BusStationShow extends ExActivity implements OnClickListener {
 								adapter.notifyDataSetChanged();
 							}
 						}
+						adapter.keepOpenRow(old);
 						lv.setAdapter(adapter);
 					} else {
 						// An empty list shows a tip only for status "-103" or "101"; other

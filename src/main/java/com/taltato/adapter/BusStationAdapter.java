@@ -50,6 +50,12 @@ public class BusStationAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
+	/** Keeps the expanded row of the adapter this one replaces (a refresh keeps the tapped station open). */
+	public void keepOpenRow(BusStationAdapter old) {
+		if (old != null)
+			positionFlag = old.positionFlag;
+	}
+
 	public int getCount() {
 		return mylistArray.length;
 	}

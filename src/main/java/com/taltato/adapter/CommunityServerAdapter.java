@@ -68,6 +68,7 @@ public class CommunityServerAdapter extends BaseAdapter {
 		ImageView iv = (ImageView) view.findViewById(com.androidkun.R.id.image);
 		ll.setOnClickListener(new ClickListener(position, mContext));
 		iv.setImageResource(icons[position]);
+		view1.setText(texts[position]);
 		Log.e("color", colors[position] + "");
 
 		return view;

@@ -64,6 +64,7 @@ public class GMServerAdapter extends BaseAdapter {
 		// The listener is keyed by position, so the order of icons must match cases 0 to 5 below.
 		ll.setOnClickListener(new ClickListener(position,mContext));
 		iv.setImageResource(icons[position]);
+		tv_text.setText(texts[position]);
 		return convertView;
 	}
 
