@@ -58,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -83,7 +84,7 @@ public class AppHost {
 	public static final String PREFS = "taltato_base_pre";
 	/** Code of these packages on a running worker thread means the app is still busy. */
 	static final String[] APP = { "com.taltato.", "com.calribex.", "com.example.", "com.androidkun.",
-			"com.pulltorefresh.", "cn.jpush.", "com.baidu.", "com.nostra13.", "pub.devrel.", "standin.pay." };
+			"com.pulltorefresh.", "cn.jpush.", "com.baidu.", "com.nostra13.", "pub.devrel.", "standin.pay.", "standin.lock." };
 	public static long quietMs = 300, capMs = 10000;
 	static final String ASK_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
@@ -114,8 +115,12 @@ public class AppHost {
 		int code;
 	}
 
-	/** The settings: the app's server address preference; the device's media scanner and SD card. */
+	/**
+	 * The settings: the app's server address preference; the device's media scanner and SD card;
+	 * animation frames only as the clock moves (else each frame an animated view asks for moves it).
+	 */
 	public AppHost() {
+		ShadowChoreographer.setPaused(true);
 		pref("serverip", "127.0.0.1");
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -310,6 +315,7 @@ public class AppHost {
 		if (!e.stopped) {
 			e.ctrl.stop();
 			e.stopped = true;
+			e.act.getWindow().getDecorView().setVisibility(View.INVISIBLE); // its window hides
 		}
 	}
 
@@ -354,6 +360,7 @@ public class AppHost {
 		if (t == null || camera != null || t.act.isFinishing()) {
 			return;
 		}
+		boolean restarted = t.stopped;
 		if (t.stopped) {
 			t.ctrl.restart();
 			t.stopped = false;
@@ -365,6 +372,9 @@ public class AppHost {
 		if (!t.resumed && !t.act.isFinishing()) {
 			t.ctrl.resume();
 			t.resumed = true;
+		}
+		if (restarted && !t.act.isFinishing()) {
+			t.ctrl.visible(); // its window shows again
 		}
 	}
 
@@ -867,9 +877,17 @@ public class AppHost {
 		return true;
 	}
 
-	/** Moves the clock on by ms (delayed posts run), then settles. */
+	/**
+	 * Moves the clock on by ms, a frame's time at a time (delayed posts and frames run as they fall
+	 * due; one long jump would stop at a layout's wait for the next frame), then settles.
+	 */
 	public void advance(long ms) {
-		act(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)));
+		long frame = ShadowChoreographer.getFrameDelay().toMillis();
+		act(() -> {
+			for (long t = 0; t < ms; t += frame) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(frame, ms - t)));
+			}
+		});
 	}
 
 	/** One step of a person: marks the toasts and handed intents as old, does it, settles. */
@@ -967,7 +985,7 @@ public class AppHost {
 			while (!(c instanceof Activity) && c instanceof ContextWrapper) {
 				c = ((ContextWrapper) c).getBaseContext();
 			}
-			if (d.isShowing() && (c == top() || !(c instanceof Activity) && top() != null)) {
+			if (d.isShowing() && !l.contains(d) && (c == top() || !(c instanceof Activity) && top() != null)) {
 				l.add(d);
 			}
 		}

@@ -37,7 +37,7 @@ import standin.StandInServer;
 import standin.lock.DoorLock;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xxhdpi") // a phone: 1080 x 1920 px
 public class Run {
 	static final String HELP = "commands: tap <id> | tapText <text> | item <list id> <n> | type <id> <text> | back | ok | cancel"
 			+ " | allow | deny | camera | scan <text> | location <lat> <lng> [place...] | push <id> <text> | pull <id> [up] | rate <id> <stars>"
