@@ -836,8 +836,8 @@ public class AppHost {
 	// ---------------------------------------------------------------- time
 
 	/**
-	 * Runs main-looper work while the app's threads work, until quiet for quietMs of real time (at
-	 * most capMs); moves the clock on by 100 ms in all (frames, short posts).
+	 * Runs main-looper work while the app's threads work, until the clock has moved 100 ms in all
+	 * (frames, short posts) and no work was done for quietMs of real time (at most capMs).
 	 */
 	public void settle() {
 		ShadowLooper l = shadowOf(Looper.getMainLooper());
@@ -852,8 +852,8 @@ public class AppHost {
 			}
 			work |= sync();
 			if (work || busy()) {
-				quiet = now;
-			} else if (now - quiet >= quietMs || now - t0 >= capMs) {
+				quiet = System.currentTimeMillis();
+			} else if (advanced >= 100 && now - quiet >= quietMs) {
 				break;
 			}
 			if (now - t0 >= capMs) {
