@@ -49,10 +49,7 @@ public class DoorJobsTest extends JobTest {
 		login("13800138000", "abc123");
 		openDoorMenu();
 		host.tap("bt_opendoor");
-		host.allow();
-		assertEquals("暂时没有可以开的门", host.lastToast()); // the first launch only fetches the doors
-		host.back();
-		host.tap("bt_opendoor");
+		host.allow(); // the first launch fetches the doors, then opens
 		assertEquals(1, lock.opened);
 		assertEquals("DoorBtControlActivity", host.top().getClass().getSimpleName());
 		assertEquals(300, shadowOf((Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
@@ -13,6 +16,8 @@ import android.os.Vibrator;
 import com.calribex.bluetoothcontrol.util.CommandCodec;
 import com.calribex.bluetoothcontrol.util.DataCache;
 import com.calribex.bluetoothcontrol.util.ProtocolResult;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,13 +38,11 @@ public class DoorRulesTest extends JobTest {
 		DataCache.put("openfalselog", null);
 	}
 
-	/** Logs in, lets the first launch of the door screen fetch the doors, and opens it again. */
+	/** Logs in and opens the door screen (its first launch fetches the doors and starts it again). */
 	void openDoorScreen(String phone) {
 		login(phone, "abc123");
 		host.tap("bt_opendoor");
 		host.allow();
-		host.back();
-		host.tap("bt_opendoor");
 	}
 
 	/** The lock sends a frame (hex) to the app. */
@@ -91,6 +94,19 @@ public class DoorRulesTest extends JobTest {
 		assertEquals("FALSE", log.get("IsOpen"));
 	}
 
+	/** The door screen paused, resumed and paused again (the screen turned off twice) goes on. */
+	@Test
+	public void pausedTwice() {
+		DoorLock.prepare("AA:BB:CC:DD:EE:01").silent = true;
+		openDoorScreen("13800138000");
+		Activity door = host.top();
+		Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(door);
+		i.callActivityOnResume(door);
+		i.callActivityOnPause(door);
+		assertFalse(door.isFinishing());
+	}
+
 	/** With several doors the app scans and connects the first lock that is one of the user's doors. */
 	@Test
 	public void severalDoorsScanForTheLock() {
@@ -101,6 +117,7 @@ public class DoorRulesTest extends JobTest {
 		host.settle();
 		assertEquals(0, other.frames.size());
 		assertEquals(1, mine.opened);
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty()); // the scan stopped
 		assertEquals("AA:BB:CC:DD:EE:03", DoorServer.openLogs().get(0).get("doorDeviceNum"));
 	}
 
@@ -108,13 +125,10 @@ public class DoorRulesTest extends JobTest {
 	@Test
 	public void failedLogIsKeptAndSentAfterLoggingInAgain() throws Exception {
 		DoorLock lock = DoorLock.prepare("AA:BB:CC:DD:EE:01");
-		login("13800138000", "abc123");
-		host.tap("bt_opendoor");
-		host.allow();
-		host.back();
+		openDoorScreen("13800138000");
 		server.stop();
 		host.tap("bt_opendoor");
-		assertEquals(1, lock.opened);
+		assertEquals(2, lock.opened);
 		assertEquals(1, ((List<?>) DataCache.get("openfalselog")).size());
 		server = StandInServer.start(80, new File("stubs/seed.json")); // knows no token
 		lock.silent = true;

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -86,6 +87,7 @@ public class BluDevControlActivity extends Activity {
         if (TextUtils.isEmpty(this.identityNumber)) {
             Toast.makeText(this, "手机号不能为空", 0).show();
             finish();
+            return;
         } else if (!PrefsUtils.getValue(this, "identityNumber", "").equals(this.identityNumber)) {
             DataCache.put("DoorItemsString", null);
             PrefsUtils.saveValue(this, "token", "");
@@ -106,7 +108,7 @@ public class BluDevControlActivity extends Activity {
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                BluDevControlActivity.this.sendBroadcast(new Intent(BluDevControlActivity.this.actionWriteFalse));
+                LocalBroadcastManager.getInstance(BluDevControlActivity.this).sendBroadcast(new Intent(BluDevControlActivity.this.actionWriteFalse));
             }
         }, 15000);
     }
@@ -123,7 +125,7 @@ public class BluDevControlActivity extends Activity {
     }
 
     private void registerDoorReceiver() {
-        registerReceiver(getReceiver(), getIntentFilter());
+        LocalBroadcastManager.getInstance(this).registerReceiver(getReceiver(), getIntentFilter());
     }
 
     @NonNull
@@ -230,6 +232,9 @@ public class BluDevControlActivity extends Activity {
                     login();
 
                 }
+                if (!result.isSuccess()) {
+                    onError(result.getMsg());
+                }
             }
 
             @Override
@@ -265,6 +270,7 @@ public class BluDevControlActivity extends Activity {
                     if (BluDevControlActivity.this.doorDeviceNums.contains(bluetoothDevice.getAddress()) && !BluDevControlActivity.this.deviceFound) {
                         deviceFoundTime = System.currentTimeMillis();
                         deviceFound = true;
+                        BluDevControlActivity.this.bluetoothAdapter.stopLeScan(this);
                         BluDevControlActivity.this.connectDevice(BluDevControlActivity.this.deviceAddress = bluetoothDevice.getAddress());
                     }
                 }
@@ -357,6 +363,10 @@ public class BluDevControlActivity extends Activity {
                         }
                     }
                     DataCache.put("DoorItemsString", numbers);
+                    if (doorDeviceNums == null && !isFinishing()) {
+                        startActivity(getIntent());
+                        finish();
+                    }
                 }
             }
 
@@ -410,9 +420,9 @@ public class BluDevControlActivity extends Activity {
                     } else if (newState == 0) {
                         BluDevControlActivity.this.gatt.close();
                         BluDevControlActivity.this.gatt = null;
-                        BluDevControlActivity.this.sendBroadcast(new Intent(BluDevControlActivity.this.actionDisconnected));
+                        LocalBroadcastManager.getInstance(BluDevControlActivity.this).sendBroadcast(new Intent(BluDevControlActivity.this.actionDisconnected));
                     } else {
-                        BluDevControlActivity.this.sendBroadcast(new Intent(BluDevControlActivity.this.actionWriteFalse));
+                        LocalBroadcastManager.getInstance(BluDevControlActivity.this).sendBroadcast(new Intent(BluDevControlActivity.this.actionWriteFalse));
                     }
                 }
             }
@@ -420,7 +430,7 @@ public class BluDevControlActivity extends Activity {
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 BluDevControlActivity.this.discoverCharacteristic(gatt.getServices());
-                BluDevControlActivity.this.sendBroadcast(new Intent(BluDevControlActivity.this.actionDiscovered));
+                LocalBroadcastManager.getInstance(BluDevControlActivity.this).sendBroadcast(new Intent(BluDevControlActivity.this.actionDiscovered));
             }
         });
         return true;
@@ -435,7 +445,7 @@ public class BluDevControlActivity extends Activity {
             }
             Intent intent = new Intent(this.actionData);
             intent.putExtra(this.extraData, sb.toString());
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -499,9 +509,17 @@ public class BluDevControlActivity extends Activity {
 
         }
         if (this.receiver != null) {
-            unregisterReceiver(getReceiver());
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(getReceiver());
         }
         disconnectDevice(this.deviceAddress);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.scanCallback != null) {
+            this.bluetoothAdapter.stopLeScan(this.scanCallback);
+        }
     }
 
 

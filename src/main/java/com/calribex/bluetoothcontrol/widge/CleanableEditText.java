@@ -87,8 +87,8 @@ public class CleanableEditText extends AppCompatEditText {
     public boolean onTouchEvent(MotionEvent event) {
         if (getCompoundDrawables()[2] != null) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                int deleteIconLeft = getRight() - getPaddingRight() - getCompoundDrawables()[2].getBounds().width();
-                if (event.getRawX() >= deleteIconLeft) {
+                int deleteIconLeft = getWidth() - getPaddingRight() - getCompoundDrawables()[2].getBounds().width();
+                if (event.getX() >= deleteIconLeft) {
                     setText("");
                 }
             }
