@@ -8,15 +8,22 @@ import android.widget.ListView;
 import com.taltato.bean.ErrorFixQuery;
 import com.taltato.utils.HttpService;
 
+import org.junit.After;
 import org.junit.Test;
 
 import standin.Community;
+import standin.pay.PayClient;
 
 public class CommunityRulesTest extends JobTest {
 	static final String USER = "13800138000";
 
 	String top() {
 		return host.top().getClass().getSimpleName();
+	}
+
+	@After
+	public void unpaid() {
+		PayClient.service = (item, money, name) -> false;
 	}
 
 	@Test
@@ -42,6 +49,30 @@ public class CommunityRulesTest extends JobTest {
 		assertEquals("Wuye", top());
 		assertTrue(host.toasts().contains("支付失败"));
 		assertEquals(52850, Community.balance("10000001"));
+	}
+
+	@Test
+	public void wuyeSmallAmountAfterLargeOneThenAnotherAccount() {
+		PayClient.service = (item, money, name) -> true;
+		login(USER, "abc123");
+		host.tap("index_3");
+		host.tapItem("gd_cserver_list", 0);
+		host.type("et_wy_card", USER);
+		host.type("et_wy_money", "1000");
+		host.tap("tv_wy_recharge");
+		host.tapText("确定");
+		host.tapText("取消");
+		host.type("et_wy_money", "0.29");
+		host.tap("tv_wy_recharge");
+		assertTrue(host.screen().contains("充值金额:0.29元"));
+		host.tapText("充值");
+		host.tap("tv_pay_submit");
+		assertTrue(host.toasts().contains("充值成功"));
+		assertEquals(52850 + 29, Community.balance("10000001"));
+		host.type("et_wy_card", "1390013900");
+		host.tap("tv_wy_recharge");
+		assertEquals(0, host.dialogs().size());
+		assertEquals("此账户信息不存在", host.lastToast());
 	}
 
 	void queryCard(String phone, String pwd) {
@@ -124,6 +155,18 @@ public class CommunityRulesTest extends JobTest {
 		host.tap("tv_submit_eva");
 		assertTrue(host.toasts().contains("评价信息不能为空"));
 		assertEquals("0", Community.score("1002"));
+	}
+
+	@Test
+	public void repairPullAfterEmptyListRefreshesAgain() {
+		login("13900139000", "abc123");
+		host.tap("index_3");
+		host.tapItem("gd_cserver_list", 5);
+		host.pull("refreshable_view", true);
+		assertEquals("", codes());
+		HttpService.ErrorFixAdd("13900139000", "2栋1单元301", "电梯异响");
+		host.pull("refreshable_view", true);
+		assertEquals("1006", codes());
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class BusStationShow extends ExActivity implements OnClickListener {
 			nowForward = bun.getString("direction");
 			Log.e("direction",nowForward);
 			bus = splitStation(bun.getString("showNow"));
-			Log.e("nowStationNum",bun.getString("nowStation"));
+			Log.e("nowStationNum",""+bun.getString("nowStation"));
 			// A non-numeric piece throws NumberFormatException here.
 			nowStation = splitNowStation(bun.getString("nowStation"));
 		
@@ -196,8 +196,8 @@ public class BusStationShow extends ExActivity implements OnClickListener {
 					} else {
 						// An empty list shows a tip only for status "-103" or "101"; other
 						// statuses stay silent.
-						if (hr.getStatus().equals("-103")
-								|| hr.getStatus().equals("101"))
+						if ("-103".equals(hr.getStatus())
+								|| "101".equals(hr.getStatus()))
 							Tip(hr.getMsg());
 					}
 					break;

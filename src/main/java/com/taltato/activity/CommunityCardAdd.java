@@ -91,7 +91,7 @@ public class CommunityCardAdd extends ExActivity implements View.OnClickListener
                 switch (type) {
                 case 0:
                     if (!isEmpty(hr.getStatus()) || !isEmpty(hr.getMsg())) {
-                        if (hr.getStatus().equals("200")) {
+                        if ("200".equals(hr.getStatus())) {
                             Tip("绑定成功");
                             PreferenceUitl.saveSharedPreference(
                                     CommunityCardAdd.this, "community_card",
@@ -105,7 +105,7 @@ public class CommunityCardAdd extends ExActivity implements View.OnClickListener
                                 setResult(101, intent);
                                 finish();
                             }
-                        } else if (hr.getStatus().equals("-101")) {
+                        } else if ("-101".equals(hr.getStatus())) {
                             Tip("该一卡通已被绑定");
                         } else {
                             Tip("绑定失败");
@@ -233,7 +233,7 @@ public class CommunityCardAdd extends ExActivity implements View.OnClickListener
             Tip("金额格式有误");
             return;
         }
-        int imoney = (int) (parseDouble *-100);
+        int imoney = (int) Math.round(parseDouble *-100);
         final String moneyString = imoney + "";
         Log.e("money",moneyString);
         if (CommonUtil.isNetworkAvailable(this)) {

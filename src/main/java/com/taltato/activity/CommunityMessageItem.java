@@ -3,6 +3,7 @@ package com.taltato.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ public class CommunityMessageItem extends Activity implements View.OnClickListen
     	CommunityMessageBean.Respones message = (CommunityMessageBean.Respones)getIntent().getSerializableExtra("message");
         message_title.setText(message.getTitle());
         date.setText(message.getCreateTime());
-        tv_message.setText("　　"+Html.fromHtml(message.getContent()));
+        tv_message.setText(TextUtils.concat("　　", Html.fromHtml(message.getContent())));
         menu_left = (TextView)findViewById(R.id.menu_left);
         menu_left.setOnClickListener(this);
 	}

@@ -139,6 +139,7 @@ public class MyErrorFix extends ExActivity implements View.OnClickListener {
 	void initfresh() {
 		if (CommonUtil.isNetworkAvailable(this)) {
 			Tip("当前网络异常,请稍后重试");
+			refreshableView.finishRefreshing();
 		} else {
 			final String loginUser = PreferenceUitl.getSharedPreference(this,
 					"logined_user");
@@ -150,6 +151,11 @@ public class MyErrorFix extends ExActivity implements View.OnClickListener {
 						HandleMsg(hr);
 					} else {
 						Tip("当前网络或服务异常,请稍后重试");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								refreshableView.finishRefreshing();
+							}
+						});
 					}
 				}
 			}.start();
@@ -199,12 +205,14 @@ public class MyErrorFix extends ExActivity implements View.OnClickListener {
 				if (MyErrorFix.this.loadDialog != null) {
 					MyErrorFix.this.loadDialog.dismiss();
 				}
-				// A null list clears the adapter, so rows from an earlier filter are not left on
-				// screen.
+				// A null list clears the adapter and the cached list, so rows from an earlier
+				// filter are not left on screen or in the tabs.
 				if (hr.getErrorfixList() == null) {
 					Tip("未查询到您的" + type + "订单");
 					tv_nomsg.setText("暂无" + type + "订单");
 					lv.setAdapter(null);
+					list = null;
+					refreshableView.finishRefreshing();
 				} else {
 					// Cached as the source the evaluated and unevaluated tabs filter.
 					list = hr.getErrorfixList();
@@ -289,7 +297,7 @@ public class MyErrorFix extends ExActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Keeps orders whose score is not "0". If no fetch has succeeded, list is null and the
+	 * Keeps orders whose score is not "0". If no fetch has found orders, list is null and the
 	 * ListView is left as it was.
 	 */
 	public void evaluate() {

@@ -129,16 +129,16 @@ public class RepairEva extends ExActivity implements View.OnClickListener{
 					Log.e("维修评价测试","返回消息为空");
 					Tip("服务器或网络异常，请重试");
 				} else {
-					if(hr.getStatus().equals("1")) {
+					if("1".equals(hr.getStatus())) {
 						Log.e("评价测试","消息处理成功");
 						Tip("评价成功");
 						Intent intent = new Intent(RepairEva.this,MyErrorFix.class);
 						// Only status "1" reports EVA_SUCCESS back to the caller.
 						setResult(MyErrorFix.EVA_SUCCESS, intent);
-					}else if(hr.getStatus().equals("-1")){
+					}else if("-1".equals(hr.getStatus())){
 						Tip("提交失败");
 						Log.e("评价测试",hr.getMsg());
-					}else if(hr.getStatus().equals("-101")){
+					}else if("-101".equals(hr.getStatus())){
 						Tip("提交内容为空");
 					}
 					// Any non-empty response closes the screen. An empty one keeps it open so the

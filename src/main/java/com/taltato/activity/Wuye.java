@@ -67,6 +67,8 @@ public class Wuye extends ExActivity implements View.OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
+				wuye_pay_flag = -1;
+				tv_recharge.setBackgroundResource(R.drawable.btn_gray);
 				if (s.length() == 11) {
 					queryCardInfo(s);
 				}
@@ -173,6 +175,7 @@ public class Wuye extends ExActivity implements View.OnClickListener {
 										@Override
 										public void onClick(
 												DialogInterface dialog, int which) {
+											wuye_pay_flag = 1;
 											payCrad(money);
 										}
 									})
@@ -199,7 +202,7 @@ public class Wuye extends ExActivity implements View.OnClickListener {
 
 		if (requestCode == REQUEST_FOR_ALIPAY
 				&& resultCode == REQUEST_FOR_ALIPAY_SUCCESS) {
-			imoney = (long) (money * 100);
+			imoney = Math.round(money * 100);
 			Log.e("充值测试", "充值金额为：" + imoney);
 			loadDialog.setMessage("正在充值，请稍后");
 			loadDialog.show();
@@ -291,20 +294,20 @@ public class Wuye extends ExActivity implements View.OnClickListener {
 					}
 					break;
 				case REQUEST_FOR_RECHARGE:
-					if (isEmpty(hr.getStatus()) && isEmpty(hr.getMsg())) {
+					if (hr == null || isEmpty(hr.getStatus()) && isEmpty(hr.getMsg())) {
 						// 解析接口中code与message有空的情况(不确定什么情况下会出现),提示给用户,并进行日志打印
 						Log.e("信息修改测试", "返回消息为空");
 						Tip("服务器或网络异常，请重试");
 					} else {
-						if (hr.getStatus().equals("1")) {
+						if ("1".equals(hr.getStatus())) {
 							Tip("充值成功");
 							PreferenceUitl.saveSharedPreference(Wuye.this,
 									"community_payaccount", et_card
 											.getText().toString().trim());
 
-						} else if (hr.getStatus().equals("121")) {
+						} else if ("121".equals(hr.getStatus())) {
 							Tip("充值失败，" + hr.getMsg());
-						} else if (hr.getStatus().equals("0")) {
+						} else if ("0".equals(hr.getStatus())) {
 							Tip("充值失败，" + hr.getMsg());
 						} else {
 							// 其它情况

@@ -120,6 +120,7 @@ public class BusSeachAdapter extends BaseAdapter {
 				// This is a substring test, not a whole-name match. A name contained in a longer
 				// station name also counts as on the route.
 				if (map.get("forward").indexOf(map.get("nowStation")) != -1) {
+					viewHolder.ll_forward_station.setVisibility(View.VISIBLE);
 					viewHolder.bus_forward_start.setText(forwardstart);
 					viewHolder.bus_forward_end.setText(forwardEnd);
 					viewHolder.bus_backward_start.setText(backwardstart);
@@ -128,6 +129,7 @@ public class BusSeachAdapter extends BaseAdapter {
 					viewHolder.ll_forward_station.setVisibility(View.GONE);
 				}
 				if (map.get("backward").indexOf(map.get("nowStation")) != -1) {
+					viewHolder.ll_backward_station.setVisibility(View.VISIBLE);
 					viewHolder.bus_forward_start.setText(forwardstart);
 					viewHolder.bus_forward_end.setText(forwardEnd);
 					viewHolder.bus_backward_start.setText(backwardstart);

@@ -62,6 +62,7 @@ public class kadaibaoAdapter extends BaseAdapter {
 		// clicked view.
 		ll.setOnClickListener(new ClickListener(position,mContext));
 		iv.setImageResource(icons[position]);
+		view1.setText(texts[position]);
 		return view;
 
 	}

@@ -58,10 +58,10 @@ public class PTabPropertyMessage {
 	}
 
 	/**
-	 * Non-static inner class, so each instance holds a reference to a PTabPropertyMessage and must
-	 * be created through one.
+	 * Static nested class, so a record holds no reference to the PTabPropertyMessage and
+	 * serializes alone.
 	 */
-	public class Respones implements Serializable {
+	public static class Respones implements Serializable {
 		private String AccountID;
 		private String CardNO;
 		private String CardSN;
