@@ -135,6 +135,9 @@ public class ParcelJobsTest extends JobTest {
 		host.tapText("文一西路");
 		assertEquals("文一西路", host.text("et_local"));
 		assertEquals("未搜索到网点,请更换关键字", host.lastToast());
+		host.type("et_local", "学院");
+		host.tap("tv_seach");
+		assertEquals(Arrays.asList("网点编号：|学院路驿站|网点地址：|杭州市西湖区学院路50号|"), rows(host, "lv_net"));
 	}
 
 	@Test

@@ -1,9 +1,14 @@
 package com.taltato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -12,11 +17,16 @@ import com.taltato.bean.ReceiverBean;
 import com.taltato.utils.HttpService;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
 import standin.Backend;
+import standin.StandInServer;
 import standin.pay.PayClient;
 
 /** The rules the parcel jobs rest on: form checks, labels, the first-order discount, payment, tracking. */
@@ -33,7 +43,7 @@ public class ParcelRulesTest extends JobTest {
 
 
 	@Test
-	public void sendFormChecksStopTheOrder() {
+	public void sendFormChecksStopTheOrder() throws Exception {
 		myExpress();
 		host.tap("tv_jijian");
 		host.type("et_recname", "赵六");
@@ -56,12 +66,69 @@ public class ParcelRulesTest extends JobTest {
 		host.tapText("顺丰速运");
 		host.tap("rad_three");
 		assertEquals("SF-M-0002", host.text("et_payAccount"));
+		host.tap("et_BoxNet"); // another outlet: its companies are to be chosen anew
+		host.tapText("文三路驿站");
+		host.tap("tv_submit");
+		assertEquals("请选择快递公司", host.lastToast());
+		assertTrue(((RadioButton) host.view("rad_one")).isChecked());
+		host.tap("et_company");
+		host.tapText("顺丰速运");
 		host.tap("tv_submit");
 		assertEquals("请先拍照", host.lastToast());
 		host.tap("cbAgree");
 		host.tap("tv_submit");
 		assertEquals("请先同意《E速宝寄件协议》", host.lastToast());
+		host.tap("cbAgree");
+		host.tap("iv_pic");
+		host.allow();
+		host.back(); // the camera app closed without a photo
+		host.tap("tv_submit");
+		assertEquals("请先拍照", host.lastToast());
+		// the camera app answers before its photo is written: the screen waits, showing its dialog
+		ReflectionHelpers.callInstanceMethod(host.top(), "onActivityResult", ClassParameter.from(int.class, 1000),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+		assertNotNull(host.dialog());
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream o = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Esubao/md.jpg"))) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		host.advance(5000);
+		assertNull(host.dialog());
+		server.method("UserMailFrom", r -> null); // the order can't be sent
+		host.tap("tv_submit");
+		assertEquals("服务端异常", host.lastToast());
+		assertNull(host.dialog());
 		assertEquals(9, HttpService.getUserSendedExpressQuery("13800138000").getUserSendedExpressList().size());
+	}
+
+	/** A reply that doesn't come (a server error, an unreachable tracking site) ends the wait with a tip. */
+	@Test
+	public void failedRepliesEndTheWait() throws Exception {
+		login("13800138000", "abc123");
+		server.method("queryAllNetNode", r -> null);
+		host.tap("index_1");
+		assertTrue(host.toasts().contains("当前暂无网点"));
+		host.tap("tv_jijian");
+		assertTrue(host.toasts().contains("当前暂无网点"));
+		host.tap("menu_left");
+		host.tap("tv_jjinquiry");
+		host.tapText("已付款");
+		server.stop(); // the tracking site can't be reached
+		host.tap("tv_formID");
+		assertEquals("error", host.lastToast());
+		assertNull(host.dialog());
+		host.back();
+		server = StandInServer.start(80, new File("stubs/seed.json"));
+		server.method("queryNetNode", r -> null);
+		server.method("getUserSendedExpressQuery", r -> null);
+		host.type("et_expressnum", "学院");
+		host.tap("ib_search");
+		host.allow();
+		assertEquals("当前网络或服务异常,请稍后重试", host.lastToast());
+		assertNull(host.dialog());
+		host.tap("tv_jjinquiry");
+		assertEquals("当前网络或服务异常,请稍后重试", host.lastToast());
+		assertNull(host.dialog());
 	}
 
 	@Test

@@ -379,9 +379,9 @@ public class CanbleActivity extends ExActivity implements View.OnClickListener{
                 if( !isEmpty(lastBoxName)){
                     String[] net = splitNet(lastBoxName);
                     if(net != null && net.length> 0 ){
-                        // Expects at least two parts, the address and then the net code. Unlike
-                        // initView, this call has no try around it.
-                        getEmptyDraw_history(net[0],net[1]);//自动查询上次使用的柜子信息
+                        // Takes net[0] as the address and the last part as the net code, as
+                        // initView does.
+                        getEmptyDraw_history(net[0],net[net.length - 1]);//自动查询上次使用的柜子信息
                     }
                 }
                 break;

@@ -194,15 +194,18 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
                         }
                         
                         // The entity is attached to every sent parcel whose tracking id equals its
-                        // "nu". userExpressList is filled by the sent-parcel query in HandleMsg.
-                        for (int i = 0; i < userExpressList.size(); i++) {
-                            if (userExpressList.get(i).getTheWuLiuId().equals(entity.getNu())) {
-                                userExpressList.get(i).setEntity(entity);
+                        // "nu". userExpressList is filled by the sent-parcel query in HandleMsg;
+                        // without it, or without an entity, nothing is shown.
+                        if (entity != null && userExpressList != null) {
+                            for (int i = 0; i < userExpressList.size(); i++) {
+                                if (entity.getNu().equals(userExpressList.get(i).getTheWuLiuId())) {
+                                    userExpressList.get(i).setEntity(entity);
+                                }
                             }
+                            UserSendedExpressAdapter ueLogisticsAdapter = new UserSendedExpressAdapter(MyExpressActivity.this, userExpressList);
+                            ueLogisticsAdapter.notifyDataSetChanged();
+                            lv2.setAdapter(ueLogisticsAdapter);
                         }
-                        UserSendedExpressAdapter ueLogisticsAdapter = new UserSendedExpressAdapter(MyExpressActivity.this, ueLogisticsList);
-                        ueLogisticsAdapter.notifyDataSetChanged();
-                        lv2.setAdapter(ueLogisticsAdapter);
                         
                     } else if (msg.what == -1) {
                         
@@ -390,7 +393,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
                     HttpResult hr = HttpService.getUserSendedExpressQuery(user);
                     
                     // Error "0" means the query succeeded.
-                    if (hr.getError().equals("0")) {
+                    if (hr != null && hr.getError().equals("0")) {
                         HandleMsg(hr, 3);
                     } else {
                     	loadDialog.dismiss();
@@ -419,7 +422,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
                 public void run() {
                     HttpResult hr = HttpService.getUesrExpressQuery(user, "100", "-1");
                     
-                    if (hr.getError().equals("0")) {
+                    if (hr != null && hr.getError().equals("0")) {
                         HandleMsg(hr, 1);
                         Log.e("hr", hr.toString());
                     } else {
@@ -523,8 +526,8 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
     	boolean is_location=false;
     	
     	// netWorkList is assigned only by GetNet, and only when the server returns a node list and
-    	// an error other than "1".
-    	for (int i = 0; i < array.size(); i++) {
+    	// an error other than "1"; while it is null no node is kept.
+    	for (int i = 0; array != null && i < array.size(); i++) {
     		ExpressNet bean = array.get(i);
     		Log.e("net_location",bean.getLatitude()+","+bean.getLongitude());
     		// Node coordinates arrive as strings. A non-numeric value throws
@@ -583,7 +586,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
             // loadDialog is shared with the queries started alongside this task in initView, so
             // cancelling it here closes it whichever request showed it.
             loadDialog.cancel();
-            if (hr.getExpressNetList()==null) {
+            if (hr == null || hr.getExpressNetList()==null) {
                 Log.e("net", "null error");
                 Tip("当前暂无网点");
             } else {
@@ -621,7 +624,12 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
         	    new Thread() {
         	        public void run() {
         	            HttpResult hr = HttpService.queryNetNode(net);
-        	            HandleMsg(hr, REQUEST_FOR_NET_QUERY);
+        	            if (hr != null) {
+        	                HandleMsg(hr, REQUEST_FOR_NET_QUERY);
+        	            } else {
+        	                loadDialog.dismiss();
+        	                Tip("当前网络或服务异常,请稍后重试");
+        	            }
         	        }
         	    }.start();
     		}

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.baidu.location.Poi;
@@ -24,7 +25,9 @@ import com.taltato.utils.HttpResult;
 import com.taltato.utils.HttpService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Searches express outlets by keyword, or by the device location, whose nearby POIs are offered as
@@ -146,7 +149,8 @@ public class NetQueryActivity extends ExActivity implements View.OnClickListener
 	}
 
 	/**
-	 * A non-null result with an outlet list only dismisses the dialog here.
+	 * A non-null result with an outlet list is shown in lv_net, each row with the outlet's code and
+	 * address.
 	 */
 	private void handleMsg(final HttpResult hr) {
 		runOnUiThread(new Runnable() {
@@ -158,6 +162,16 @@ public class NetQueryActivity extends ExActivity implements View.OnClickListener
 					Tip("当前网络或服务异常,请稍后重试");
 				} else if (hr.getExpressNetList() == null) {
 					Tip("未搜索到网点,请更换关键字");
+				} else {
+					ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
+					for (ExpressNet net : hr.getExpressNetList()) {
+						Map<String, String> map = new HashMap<String, String>();
+						map.put("code", net.getNetCode());
+						map.put("address", net.getAddress());
+						list.add(map);
+					}
+					lv.setAdapter(new SimpleAdapter(NetQueryActivity.this, list, R.layout.layout_query_netitem,
+							new String[] { "code", "address" }, new int[] { R.id.tv_netcode, R.id.tv_address }));
 				}
 			}
 		});

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
@@ -264,39 +265,35 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             loadDialog.setMessage("获取图片中，请稍后");
             loadDialog.show();
-            File picFile = new File(pic_save_path);
             // 图片可能尚未写完，等待后重新读取
-            if (picFile.length() <= 0l) {
-                try {
-                    Thread.currentThread().sleep(5000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
-                }
-                picFile = new File(pic_save_path);
-            }
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    File picFile = new File(pic_save_path);
 
-            loadDialog.dismiss();
-            if (picFile.exists() && picFile.length() > 0l) {
-                // The full-size bitmap is only displayed. The field is then replaced by a reduced
-                // copy, so onDestroy recycles only that reduced copy.
-                save_pic_bmp = CommonUtil.getBitmapFromStreamFromPath(jiJianActivity.this, pic_save_path, 1);
-                iv_pic.setImageBitmap(save_pic_bmp);
-                save_pic_bmp = PictureUtils.getSmallBitmap(pic_save_path, 3);
-                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    String save_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Esubao";
-                    File save_dir_file = new File(save_dir);
-                    if (!save_dir_file.exists()) {
-                        save_dir_file.mkdirs();
+                    loadDialog.dismiss();
+                    if (picFile.exists() && picFile.length() > 0l) {
+                        // The full-size bitmap is only displayed. The field is then replaced by a
+                        // reduced copy, so onDestroy recycles only that reduced copy.
+                        save_pic_bmp = CommonUtil.getBitmapFromStreamFromPath(jiJianActivity.this, pic_save_path, 1);
+                        iv_pic.setImageBitmap(save_pic_bmp);
+                        save_pic_bmp = PictureUtils.getSmallBitmap(pic_save_path, 3);
+                        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                            String save_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Esubao";
+                            File save_dir_file = new File(save_dir);
+                            if (!save_dir_file.exists()) {
+                                save_dir_file.mkdirs();
+                            }
+                            // The reduced copy goes to md1.jpg beside md.jpg, and this path is what
+                            // gets uploaded. If the photo file is missing or empty, pic_save_small
+                            // keeps its previous value.
+                            pic_save_small = save_dir + "/md1.jpg";
+                        } else {
+                            pic_save_small = getFilesDir().getAbsolutePath() + "/md1.jpg";
+                        }
+                        PictureUtils.saveBitmap(save_pic_bmp, pic_save_small);
                     }
-                    // The reduced copy goes to md1.jpg beside md.jpg, and this path is what gets
-                    // uploaded. If the photo file is missing or empty, pic_save_small keeps its
-                    // previous value.
-                    pic_save_small = save_dir + "/md1.jpg";
-                } else {
-                    pic_save_small = getFilesDir().getAbsolutePath() + "/md1.jpg";
                 }
-                PictureUtils.saveBitmap(save_pic_bmp, pic_save_small);
-            }
+            }, new File(pic_save_path).length() <= 0l ? 5000 : 0);
         }
 
         // Result code 1 with REQUEST_REC reloads the saved contacts.
@@ -454,10 +451,15 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
                     et_BoxNet.setTextColor(0xff333333);
                     switchNet = (ExpressNet) netArray.get(which);
 
-                    // Clears the old companies before the new node's list arrives, which stops
-                    // creatComList from offering companies from the previous node.
+                    // Clears the old companies, the chosen one and its pay account before the new
+                    // node's list arrives, which stops creatComList from offering, and the order
+                    // from sending, companies from the previous node.
                     comList = null;
+                    company = null;
+                    payAccount = 0;
                     et_company.setText("");
+                    et_payAccount.setText("");
+                    rb_one.setChecked(true);
                     getComDate(switchNet.getNetCode(), switchNet.getAddress());
 
                 }
@@ -563,6 +565,7 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
                         HandleMsg(hr, REQUEST_REC);
                     } else {
                         Tip("服务异常,请稍后再试");
+                        loadDialog.dismiss();
                     }
                 }
             }).start();
@@ -722,9 +725,9 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
 
         final String id = companyId;
 
-        // Only the path of the full-size photo is checked here; the upload itself sends
-        // pic_save_small.
-        if (isEmpty(pic_save_path)) {
+        // pic_save_small is set only once a photo has been read back, and it is what the upload
+        // sends.
+        if (isEmpty(pic_save_small)) {
             Tip("请先拍照");
             return;
         }
@@ -750,6 +753,7 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
                         HandleMsg(hr, REQUEST_MAIL);
                     } else {
                         Tip("服务端异常");
+                        loadDialog.dismiss();
                     }
                 }
             }).start();
@@ -857,7 +861,7 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
             // The loading dialog is shared with getDate, which initView starts first, so whichever
             // request finishes first closes it.
             loadDialog.cancel();
-            if (httpResult.getExpressNetList() == null) {
+            if (httpResult == null || httpResult.getExpressNetList() == null) {
                 Log.e("net", "null error");
                 Tip("当前暂无网点");
             } else if (httpResult.getError().equals("1")) {

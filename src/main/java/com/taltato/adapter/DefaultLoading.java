@@ -24,10 +24,10 @@ public class DefaultLoading implements ImageLoadingListener{
   
             Object tag = imageView.getTag();  
   
-            // The bitmap is applied with a 500 ms fade only when the view has a tag that differs
-            // from imgUri. A null tag, or one equal to imgUri, leaves the view untouched. view
-            // must be an ImageView.
-            if (tag != null && !tag.equals(imgUri)) {  
+            // The bitmap is applied with a 500 ms fade only when the view's tag equals imgUri. A
+            // null tag, or one for another address, leaves the view untouched. view must be an
+            // ImageView.
+            if (tag != null && tag.equals(imgUri)) {  
                 FadeInBitmapDisplayer.animate(imageView, 500);  
                 imageView.setImageBitmap(bitmap);  
             }  

@@ -40,8 +40,8 @@ public class ConnHelper {
 					HttpClient client = new DefaultHttpClient();
 					HttpPost get = new HttpPost(url);
 					HttpResponse responce = client.execute(get);
-					// Only status 200 reads a body. Any other status sends what=-1 with no obj. An
-					// exception is only logged, so the Handler receives nothing at all.
+					// Only status 200 reads a body. Any other status, or an exception, sends what=-1
+					// with no obj.
 					if (responce.getStatusLine().getStatusCode() == 200) {
 						HttpEntity entity = responce.getEntity();
 						InputStream is = entity.getContent();
@@ -51,6 +51,7 @@ public class ConnHelper {
 						while ((length = is.read(buffer)) != -1) {
 							baos.write(buffer, 0, length);
 						}
+						is.close();
 						Log.e("output",
 								new String(baos.toByteArray(), "utf-8"));
 
@@ -67,8 +68,10 @@ public class ConnHelper {
 					} else {
 						hd.sendEmptyMessage(-1);
 					}
+					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					Log.e("test", "error->" + e.getMessage());
+					hd.sendEmptyMessage(-1);
 				}
 			}
 		}).start();
@@ -94,6 +97,7 @@ public class ConnHelper {
 						while ((length = is.read(buffer)) != -1) {
 							baos.write(buffer, 0, length);
 						}
+						is.close();
 
 						Message msg = new Message();
 						// what=1 lets a shared Handler tell this reply apart from Serach's.
@@ -107,8 +111,10 @@ public class ConnHelper {
 					} else {
 						hd.sendEmptyMessage(-1);
 					}
+					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					Log.e("test", "error->" + e.getMessage());
+					hd.sendEmptyMessage(-1);
 				}
 			}
 		}).start();
