@@ -143,6 +143,9 @@ public class CourierJobsTest extends JobTest {
 		host.tap("tv_search");
 		assertEquals(1, rows(host, "lv_list"));
 		assertTrue(host.screen().contains("SF3000000002"));
+		host.pull("lv_list", true);
+		host.advance(500);
+		assertTrue(!host.screen().contains("正在刷新"));
 		host.tap("tv_status");
 		assertEquals("发送成功", host.lastToast());
 		for (JsonElement p : server.seed.getAsJsonArray("parcels")) {

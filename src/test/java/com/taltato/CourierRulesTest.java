@@ -6,10 +6,18 @@ import static com.taltato.CourierJobsTest.rows;
 import static com.taltato.CourierJobsTest.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Environment;
 
 import org.junit.Test;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import standin.Backend;
 
@@ -69,7 +77,7 @@ public class CourierRulesTest extends JobTest {
 	}
 
 	@Test
-	public void waybillPriceBelow1000AndFrom100Confirmed() {
+	public void waybillPriceBelow1000AndFrom100Confirmed() throws Exception {
 		orders("13600136001");
 		host.tap("ll_express_querystatus");
 		host.tapText("已取件");
@@ -84,6 +92,21 @@ public class CourierRulesTest extends JobTest {
 		host.tap("tv_submit");
 		assertEquals("快递价格过高", host.lastToast());
 		host.type("et_express_price", "150");
+		// the camera app answers before its photo file is written: the form waits with its dialog up
+		host.tap("iv_pic");
+		host.allow();
+		Path photo = Paths.get(Environment.getExternalStorageDirectory().getPath(), "Esubao", "md.jpg");
+		Files.createDirectories(photo.getParent());
+		Files.deleteIfExists(photo);
+		Files.createSymbolicLink(photo, Paths.get("/dev/null"));
+		host.camera();
+		assertTrue(host.screen().contains("获取图片中，请稍后"));
+		Files.delete(photo);
+		try (OutputStream o = Files.newOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		host.advance(5000);
+		assertNull(host.dialog());
 		host.tap("tv_submit");
 		host.dialogButton(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("105", status("1004"));
@@ -92,6 +115,7 @@ public class CourierRulesTest extends JobTest {
 		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("面单成功", host.lastToast());
 		assertEquals("100", Backend.order("1004").get("formPrice").getAsString());
+		assertTrue(!Backend.order("1004").get("courierIMG").getAsString().isEmpty());
 	}
 
 	@Test
@@ -129,6 +153,54 @@ public class CourierRulesTest extends JobTest {
 		assertEquals(10, rows(host, "content_view"));
 		host.pull("refresh_view", false);
 		assertEquals(13, rows(host, "content_view"));
+	}
+
+	@Test
+	public void recordPullsEndWhenTheServerFails() {
+		login("13600136001", "abc123");
+		host.tap("index_6");
+		host.tap("rl_expressBalance");
+		host.tap("tvChargeRecord");
+		assertEquals(1, rows(host, "content_view"));
+		server.stop();
+		host.pull("refresh_view", false);
+		assertTrue(!host.screen().contains("正在加载"));
+		host.pull("refresh_view", true);
+		assertTrue(!host.screen().contains("正在刷新"));
+		host.back();
+		host.tap("rl_expressRecord");
+		host.pull("refresh_view", true);
+		assertTrue(!host.screen().contains("正在刷新"));
+	}
+
+	@Test
+	public void courierScreensTellAServerThatDoesNotAnswer() {
+		orders("13600136001");
+		host.tap("ll_express_querystatus");
+		host.tapText("已取件");
+		host.tapItem("pullToRefreshRV", 1);
+		host.tap("tv_submit");
+		host.type("et_sm_content", "SF2000000009");
+		host.type("et_express_price", "12");
+		host.tap("iv_pic");
+		host.allow();
+		host.camera();
+		server.stop();
+		host.tap("tv_submit");
+		assertEquals("当前网络或服务异常,请稍后重试", host.lastToast());
+		host.back();
+		assertEquals("服务异常,请稍后重试", host.lastToast());
+		host.back();
+		host.tap("index_1");
+		host.tapText("自助速递");
+		assertTrue(host.toasts().contains("当前网络或服务异常,请稍后重试"));
+		assertTrue(host.toasts().contains("当前暂无网点"));
+		host.back();
+		host.tap("index_1");
+		host.tapText("用户快件查询");
+		host.type("et_userPhone", "13800138000");
+		host.tap("tv_search");
+		assertEquals("暂无记录", host.lastToast());
 	}
 
 	@Test

@@ -154,6 +154,14 @@ public class ExpressChargeRecord extends ExActivity implements View.OnClickListe
 				content_view.setAdapter(myAdapter);
 			}
 			loadDialog.cancel();
+			// A failed or unexpected reply ends the pull too (1: failed); the replies below end their own.
+			if (result == null || !"100".equals(result.getStatus()) && !"-1111".equals(result.getStatus())) {
+				if (isFlashing == 1)
+					refresh_view.refreshFinish(1);
+				else if (isFlashing == -1)
+					refresh_view.loadmoreFinish(1);
+				isFlashing = 0;
+			}
 			if (result != null && !TextUtils.isEmpty(result.getStatus())) {
 				if (result.getStatus().equals("100")) {
 					lastID = result.getError();

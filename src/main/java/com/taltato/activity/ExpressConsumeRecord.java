@@ -209,6 +209,14 @@ public class ExpressConsumeRecord extends ExActivity implements View.OnClickList
 			}
 
 			loadDialog.cancel();
+			// A failed or unexpected reply ends the pull too (1: failed); the replies below end their own.
+			if (result == null || !"100".equals(result.getStatus()) && !"-1111".equals(result.getStatus())) {
+				if (isFlashing == 1) {
+					refresh_view.refreshFinish(1);
+				} else if (isFlashing == -1) {
+					refresh_view.loadmoreFinish(1);
+				}
+			}
 			if (result != null && !TextUtils.isEmpty(result.getStatus())) {
 				if (result.getStatus().equals("100")) {
 					// On success the server's error field carries the cursor for the next page.

@@ -480,7 +480,9 @@ public class ExpressItemActivity extends ExActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press ends the screen with result 403, the same as the left menu button.
+		// The back key ends the screen with result 403, the same as the left menu button.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		Intent intent = null;
 		intent = new Intent(ExpressItemActivity.this, ExpresserIndexActivity.class);
 		setResult(403, intent);

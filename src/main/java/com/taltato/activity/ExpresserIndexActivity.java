@@ -220,7 +220,7 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 							ExpresserIndexActivity.this, "logined_user");
 					HttpResult hr = HttpService.expresserQuerExpress(
 							loginedExpresser, "-1", "-1", "-1");
-					if (hr.getError().equals("0")) {
+					if (hr != null && hr.getError().equals("0")) {
 						handleMessage(hr, 3, null);
 					} else {
 						Tip("当前网络或服务异常,请稍后重试");
@@ -323,6 +323,8 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 					} else {
 						type = "";
 						typeFlag = -1;
+						makeExpresserQueryData(data);
+						tv_status.setText("按状态查询");
 					}
 				}
 			}
@@ -388,7 +390,7 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 							ExpresserIndexActivity.this, "logined_user");
 					HttpResult hr = HttpService.expresserQuerExpress(
 							loginedExpresser, type, keywords, dates);
-					if (hr.getError().equals("0")) {
+					if (hr != null && hr.getError().equals("0")) {
 						handleMessage(hr, GET_EXPRESS_DATA, null);
 					} else {
 						Tip("服务异常,请稍后重试");
@@ -409,6 +411,7 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 			final String dates) {
 		if (CommonUtil.isNetworkAvailable(ExpresserIndexActivity.this)) {
 			Tip("当前网络异常,请稍后重试");
+			lv.setRefreshComplete();
 		} else {
 			new Thread() {
 				@Override
@@ -417,13 +420,18 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 							ExpresserIndexActivity.this, "logined_user");
 					HttpResult hr = HttpService.expresserQuerExpress(
 							loginedExpresser, type, keywords, dates);
-					if (hr.getError().equals("0")) {
+					if (hr != null && hr.getError().equals("0")) {
 						handleMessage(hr, GET_EXPRESS_DATA, null);
 					} else {
 						Tip("服务异常,请稍后重试");
 						if (loadDialog != null) {
 							loadDialog.dismiss();
 						}
+						lv.post(new Runnable() {
+							public void run() {
+								lv.setRefreshComplete();
+							}
+						});
 					}
 				};
 			}.start();
@@ -723,7 +731,7 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 			// The task never shows loadDialog itself. This closes the one the first list load may
 			// still have open.
 			loadDialog.cancel();
-			if (hr.getExpressNetList() == null) {
+			if (hr == null || hr.getExpressNetList() == null) {
 				Log.e("net", "null error");
 				Tip("当前暂无网点");
 			} else {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -135,54 +136,52 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
             }
         }
 
-        // Trace of the steps reached, logged at the end. For example, "01234567" means every step
-        // ran, and "01" means the photo file was still empty after the retry.
-        String i = "0";
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             loadDialog.setMessage("获取图片中，请稍后");
             loadDialog.show();
             // 有的图片获取很慢，为保险起见，如果第一次没成功，多次读取
-            File picFile = new File(pic_save_path);
-            // Only one retry: it waits 5 s and checks the file again, with no further attempts.
-            if (picFile.length() <= 0) {
-                try {
-                    Thread.currentThread().sleep(5000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            // Only one retry: it waits 5 s and checks the file again, with no further attempts. The
+            // wait is posted, not slept, so the screen stays live and the dialog shows meanwhile.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // Trace of the steps reached, logged at the end. For example, "01234567" means
+                    // every step ran, and "01" means the photo file was still empty after the retry.
+                    String i = "0";
+                    File picFile = new File(pic_save_path);
+                    loadDialog.dismiss();
+                    i += "1";
+                    if (picFile.exists() && picFile.length() > 0) {
+                        Log.v("httplog", "picok-->" + picFile.length());
+                        i += "2";
+                        // Shows the full-size image first; the field is then replaced by the compressed
+                        // bitmap, which is the one onDestroy recycles.
+                        save_pic_bmp = CommonUtil.getBitmapFromStreamFromPath(ExpresserMail.this, pic_save_path, 1);
+                        i += "3";
+                        iv_pic.setImageBitmap(save_pic_bmp);
+                        i += "4";
+                        // 图片太大，进行压缩
+                        save_pic_bmp = PictureUtils.getSmallBitmap(pic_save_path, 3);
+                        i += "5";
+                        // The compressed copy goes next to md.jpg as md1.jpg, on external storage when it
+                        // is mounted and in the app files dir otherwise. Each new photo overwrites it.
+                        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                            i += "6";
+                            String ES_pics = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Esubao";
+                            File ES_pics_dir = new File(ES_pics);
+                            if (!ES_pics_dir.exists())
+                                ES_pics_dir.mkdirs();
+                            pic_save_small = ES_pics + "/md1.jpg";
+                        } else {
+                            pic_save_small = getFilesDir().getAbsolutePath() + "/md1.jpg";
+                        }
+                        i += "7";
+                        PictureUtils.saveBitmap(save_pic_bmp, pic_save_small);
+                    }
+                    // Logged even when the photo was missing, so a short trace shows where it stopped.
+                    Log.e("拍照日志:", "错误代码:" + i);
                 }
-                picFile = new File(pic_save_path);
-            }
-            loadDialog.dismiss();
-            i += "1";
-            if (picFile.exists() && picFile.length() > 0) {
-                Log.v("httplog", "picok-->" + picFile.length());
-                i += "2";
-                // Shows the full-size image first; the field is then replaced by the compressed
-                // bitmap, which is the one onDestroy recycles.
-                save_pic_bmp = CommonUtil.getBitmapFromStreamFromPath(ExpresserMail.this, pic_save_path, 1);
-                i += "3";
-                iv_pic.setImageBitmap(save_pic_bmp);
-                i += "4";
-                // 图片太大，进行压缩
-                save_pic_bmp = PictureUtils.getSmallBitmap(pic_save_path, 3);
-                i += "5";
-                // The compressed copy goes next to md.jpg as md1.jpg, on external storage when it
-                // is mounted and in the app files dir otherwise. Each new photo overwrites it.
-                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    i += "6";
-                    String ES_pics = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Esubao";
-                    File ES_pics_dir = new File(ES_pics);
-                    if (!ES_pics_dir.exists())
-                        ES_pics_dir.mkdirs();
-                    pic_save_small = ES_pics + "/md1.jpg";
-                } else {
-                    pic_save_small = this.getFilesDir().getAbsolutePath() + "/md1.jpg";
-                }
-                i += "7";
-                PictureUtils.saveBitmap(save_pic_bmp, pic_save_small);
-            }
-            // Logged even when the photo was missing, so a short trace shows where it stopped.
-            Log.e("拍照日志:", "错误代码:" + i);
+            }, new File(pic_save_path).length() <= 0 ? 5000 : 0);
         }
     }
 
@@ -340,7 +339,7 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
                                                     // switches back to the UI thread.
                                                     HttpResult hr = HttpService.ExpressMailFrom(
                                                             theId, phone, formCode, s, pic_save_small);
-                                                    if (!isEmpty(hr.toString())) {
+                                                    if (hr != null && !isEmpty(hr.toString())) {
                                                         handleMessage(hr, 0);
                                                     } else {
                                                         Tip("当前网络或服务异常,请稍后重试");
@@ -370,7 +369,7 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
                                 public void run() {
                                     HttpResult hr = HttpService.ExpressMailFrom(
                                             theId, phone, formCode, s, pic_save_small);
-                                    if (!isEmpty(hr.toString())) {
+                                    if (hr != null && !isEmpty(hr.toString())) {
                                         handleMessage(hr, 0);
                                     } else {
                                         Tip("当前网络或服务异常,请稍后重试");

@@ -57,7 +57,7 @@ public class ExpresserQuerySendActivity extends ExActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         lv_list.setLayoutManager(layoutManager);
         // Pull-to-refresh is on and load-more is off. The refresh callback below only shows a tip
-        // and does not query again.
+        // and ends the refresh; it does not query again.
         lv_list.setPullRefreshEnabled(true);
         lv_list.setLoadingMoreEnabled(false);
         lv_list.displayLastRefreshTime(true);
@@ -86,7 +86,7 @@ public class ExpresserQuerySendActivity extends ExActivity {
         protected ArrayList<UserExpress> doInBackground(String... strings) {
             String courierPhone = PreferenceUitl.getSharedPreference(ExpresserQuerySendActivity.this, "logined_user");
             HttpResult hr = HttpService.getExpressQuery(strings[0], courierPhone);
-            return hr.getUserExpressList();
+            return hr == null ? null : hr.getUserExpressList();
         }
 
         @Override
@@ -143,11 +143,12 @@ public class ExpresserQuerySendActivity extends ExActivity {
     PullToRefreshListener listener = new PullToRefreshListener() {
         @Override
         public void onRefresh() {
-            // Shows the tip 500 ms after the pull.
+            // Shows the tip and ends the refresh 500 ms after the pull.
             lv_list.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Tip("flash");
+                    lv_list.setRefreshComplete();
                 }
             }, 500);
         }

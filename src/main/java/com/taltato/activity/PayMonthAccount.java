@@ -98,10 +98,12 @@ public class PayMonthAccount extends ExActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Every key is handled like back: the caller receives 401 and this screen closes.
+	 * The back key: the caller receives 401 and this screen closes. Other keys act as usual.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		Intent intent = new Intent(PayMonthAccount.this,
 				ExpresserIndexActivity.class);
 		setResult(401, intent);

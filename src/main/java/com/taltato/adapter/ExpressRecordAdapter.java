@@ -82,7 +82,7 @@ public class ExpressRecordAdapter extends BaseAdapter {
 			viewHold.tvMoney.setText(bean.getTvAmount());
 			viewHold.tvDate.setText(bean.getDate());
 			// Bill type "1" shows the recharge type text. Other types map pay way "1" to "3" to a
-			// label, and any other pay way leaves the recycled row's previous text.
+			// label, and any other pay way shows no label.
 			if(!bean.getBillType().equals("1")){
 				
 				if (bean.getPayWay().equals("1")) {
@@ -91,6 +91,8 @@ public class ExpressRecordAdapter extends BaseAdapter {
 					viewHold.tvInfo.setText("支付宝支付");
 				} else if (bean.getPayWay().equals("3")) {
 					viewHold.tvInfo.setText("微信支付支付");
+				} else {
+					viewHold.tvInfo.setText("");
 				}
 				
 				

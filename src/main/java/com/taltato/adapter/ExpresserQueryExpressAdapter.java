@@ -197,6 +197,7 @@ public class ExpresserQueryExpressAdapter extends BaseAdapter {
 		// map only after its row has been shown or saveDifferentStateData was called.
 		if (ue != null) {
 			viewHolder.item = ue;
+			viewHolderMap.put(ue.getCode() + "", convertView);
 			// The row and the badge get separate listeners, and onClick tells them apart by view
 			// id.
 			viewHolder.ll_item.setOnClickListener(new clickListener(ue,mContext));
