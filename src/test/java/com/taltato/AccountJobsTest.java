@@ -188,6 +188,9 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("LoginActvity", top(host));
 		assertEquals("ZTO", Backend.user("13500135000").get("company").getAsString());
 		assertFalse(Backend.user("13500135000").get("idBack").getAsString().isEmpty());
+		// the ID photos stay out of shared storage and are gone once sent
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Esubao/my_id_small_first.jpg").exists());
+		assertEquals(0, host.app.getExternalFilesDir(null).list().length);
 		logIn(host, "13500135000", "kd1234", false);
 		assertEquals("2", pref(host, "logined_type"));
 	}

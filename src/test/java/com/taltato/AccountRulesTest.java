@@ -8,13 +8,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 import java.io.File;
 
 import standin.Backend;
+import standin.StandInServer;
 
 /** The rules the start and account jobs rest on: field checks, login statuses, login key, remember-me, update. */
 public class AccountRulesTest extends JobTest {
@@ -117,5 +121,82 @@ public class AccountRulesTest extends JobTest {
 		assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "Esubao/E速宝").exists());
 		assertEquals("0", pref(host, "newApp"));
 		assertTrue(host.handed().isEmpty());
+	}
+
+	@Test
+	public void updateDownloadThatFailsClosesItsProgress() throws Exception {
+		AccountJobsTest.offerUpdate("1");
+		login("13800138000", "abc123");
+		server.stop();
+		host.tapText("立即更新");
+		assertEquals("当前网络或服务异常,请稍后重试", host.lastToast());
+		assertTrue(host.dialogs().stream().noneMatch(d -> d instanceof ProgressDialog));
+		assertEquals("0", pref(host, "newApp"));
+		assertTrue(host.screen().contains("该版本过久无法已无法使用，请下载最新的app")); // asked again
+		server = StandInServer.start(80, new File("stubs/seed.json"));
+		AccountJobsTest.offerUpdate("0");
+		host.tap("index_6");
+		host.tap("rl_update");
+		server.stop();
+		host.tapText("确定");
+		assertEquals("当前网络或服务异常,请稍后重试", host.lastToast());
+		assertTrue(host.dialogs().stream().noneMatch(d -> d instanceof ProgressDialog));
+	}
+
+	/** A reply with a message and no status. */
+	void answerWithoutStatus(String method) {
+		server.method(method, r -> {
+			JsonObject o = new JsonObject();
+			o.addProperty("msg", "系统维护中");
+			return o;
+		});
+	}
+
+	@Test
+	public void repliesWithoutStatusAreNoSuccess() {
+		login("13800138000", "abc123");
+		host.back();
+		host.tap("index_6");
+		host.tap("rl_info");
+		answerWithoutStatus("UserInfoEdit");
+		host.type("et_old_Password", "abc123");
+		host.type("et_new_Password", "xyz789");
+		host.type("et_new_PasswordR", "xyz789");
+		host.tap("cbAgree");
+		host.tap("btnSubmit");
+		assertEquals("系统维护中", host.lastToast());
+		assertEquals("userInfo", top(host));
+		host.back();
+		host.tap("tv_loginOut");
+		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+		answerWithoutStatus("UserInfo");
+		logIn(host, "13800138000", "abc123", false);
+		assertEquals("LoginActvity", top(host));
+		assertEquals("该账号已被冻结,请联系客服!", host.lastToast());
+		answerWithoutStatus("UserLogin");
+		loginSays("13800138000", "abc123", "登录异常,请稍后再试");
+		host.tap("btnRegister");
+		host.tap("ll_select2");
+		answerWithoutStatus("courierPhoneVerify");
+		host.type("edTel", "13500135000");
+		host.type("et_PhotoVerify", host.screen().replaceAll("(?s).*#iv_showCode picture: (\\w+).*", "$1"));
+		host.tap("btnverify");
+		assertEquals("系统维护中", host.lastToast());
+		answerWithoutStatus("ExpresserRegister");
+		host.type("edVerify", "123456");
+		host.type("edPassword", "kd1234");
+		host.type("edPasswordR", "kd1234");
+		host.tap("et_courierCompany");
+		host.tapText("中通快递");
+		host.type("et_idName", "周师傅");
+		host.type("et_idNum", "330106199505051234");
+		host.tap("iv_pic1");
+		host.camera();
+		host.tap("iv_pic2");
+		host.camera();
+		host.tap("cbAgree");
+		host.tap("btnSubmit");
+		assertEquals("注册失败", host.lastToast());
+		assertEquals("ExpressRegisterActivity", top(host));
 	}
 }

@@ -141,6 +141,14 @@ public class ParcelRulesTest extends JobTest {
 	}
 
 	@Test
+	public void refusedLocationTipsOnce() {
+		myExpress();
+		host.tap("ib_search");
+		host.deny();
+		assertEquals(Arrays.asList("请打开权限"), host.toasts());
+	}
+
+	@Test
 	public void contactPhoneChecks() {
 		myExpress();
 		host.tap("tv_jijian");

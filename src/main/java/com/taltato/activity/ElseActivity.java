@@ -200,14 +200,15 @@ public class ElseActivity extends ExActivity implements View.OnClickListener {
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(url);
 
+                    InputStream is = null;
+                    FileOutputStream fileOutputStream = null;
                     try {
                         HttpResponse response = client.execute(get);
                         HttpEntity entity = response.getEntity();
                         int length = (int) entity.getContentLength();
                         pBar.setMax(length);
                         Log.e("length",length+"");
-                        InputStream is = entity.getContent();
-                        FileOutputStream fileOutputStream = null;
+                        is = entity.getContent();
                         if (is != null) {
                             String save_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Esubao";
                             File save_dir_file = new File(save_dir);
@@ -237,13 +238,30 @@ public class ElseActivity extends ExActivity implements View.OnClickListener {
 
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
+                        downFailed();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        downFailed();
+                    } finally {
+                        try {
+                            if (is != null) {
+                                is.close();
+                            }
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                        } catch (IOException e) {
+                        }
                     }
                 }
 
             }.start();
         }
+    }
+
+    void downFailed() {
+        pBar.dismiss();
+        Tip("当前网络或服务异常,请稍后重试");
     }
 
     void down() {

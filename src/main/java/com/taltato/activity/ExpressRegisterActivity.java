@@ -173,16 +173,15 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
                         btn_verify.setBackgroundResource(R.drawable.btn_blue);
                         count = 0;
                     } else {
-                        if(hr.getStatus().equals("1")){
+                        if("1".equals(hr.getStatus())){
                             Tip("发送成功");
                         }
                         else{
                             count=0;
                             btn_verify.setBackgroundResource(R.drawable.btn_blue);
-                            if (hr.getStatus().equals("-1")) {
+                            if ("-1".equals(hr.getStatus())) {
                                 Tip(hr.getMsg());
-                            }
-                            if (hr.getStatus().equals("-2")) {
+                            } else if ("-2".equals(hr.getStatus())) {
                                 Tip(hr.getMsg());
                             } else {
                                 String msg = hr.getMsg();
@@ -204,9 +203,11 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
                         // text.
                         if (!isEmpty(hr.getStatus()) && hr.getStatus().equals("200")) {
                             Tip("注册成功");
+                            new File(pic_save_small_first).delete();
+                            new File(pic_save_small_second).delete();
                             finish();
                         } else {
-                            if (hr.getStatus().equals("-106")||hr.getStatus().equals("-105")) {
+                            if ("-106".equals(hr.getStatus())||"-105".equals(hr.getStatus())) {
                                 Tip(hr.getMsg());
                             } else {
                                 Tip("注册失败");
@@ -233,13 +234,13 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
     
     /**
      * Each side of the card has one fixed file name, so taking the photo again overwrites the
-     * earlier one. External storage is used when it is mounted, otherwise the app's private files
-     * directory.
+     * earlier one. The app's own folder on external storage is used when it is mounted, otherwise
+     * the app's private files directory.
      */
     public void takePhoto() {
         
         if(Environment.getExternalStorageState().equals("mounted")) {
-            String save_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Esubao";
+            String save_dir = getExternalFilesDir(null).getAbsolutePath();
             File save_dir_file = new File(save_dir);
             if(!save_dir_file.exists()) {
                 save_dir_file.mkdirs();
@@ -288,11 +289,11 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
                     iv_pic2.setImageBitmap(save_pic_bmp);
                     ll_pic2.setBackgroundColor(0xffffff);
                 }
-                // The compressed copy is saved next to the full photo, and this copy is the file
-                // uploaded at registration.
+                // The compressed copy is saved next to the full photo, which is then deleted, and
+                // this copy is the file uploaded at registration.
                 save_pic_bmp = PictureUtils.getSmallBitmap(pic_save_path,3); //压缩图片
                 if(Environment.getExternalStorageState().equals("mounted")) {
-                    String save_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Esubao";
+                    String save_dir = getExternalFilesDir(null).getAbsolutePath();
                     File save_dir_file = new File(save_dir);
                     if(!save_dir_file.exists()) {
                         save_dir_file.mkdirs();
@@ -314,6 +315,7 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
                 }else{
                     PictureUtils.saveBitmap(save_pic_bmp, pic_save_small_second);
                 }
+                picFile.delete(); // 原图不再保留
             }
         }
         

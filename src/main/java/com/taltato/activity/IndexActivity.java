@@ -342,6 +342,11 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 		if (CommonUtil.isNetworkAvailable(IndexActivity.this))
 		{
 			Tip("当前网络异常,请稍后重试");
+			if (mode == 1)
+			{
+				pBar.dismiss();
+				forcedUpgrade();
+			}
 		}
 		else
 		{
@@ -353,6 +358,8 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
 					HttpResponse response;
+					InputStream is = null;
+					FileOutputStream fileOutputStream = null;
 					try
 					{
 						response = client.execute(get);
@@ -363,8 +370,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 							pBar.setMax(length);// 设置进度条的总长度
 						}
 						Log.e("length", length + "");
-						InputStream is = entity.getContent();
-						FileOutputStream fileOutputStream = null;
+						is = entity.getContent();
 						if (is != null)
 						{
 							// 设置存储路径
@@ -403,13 +409,49 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 					catch (ClientProtocolException e)
 					{
 						e.printStackTrace();
+						downFailed(mode);
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						downFailed(mode);
+					}
+					finally
+					{
+						try
+						{
+							if (is != null)
+							{
+								is.close();
+							}
+							if (fileOutputStream != null)
+							{
+								fileOutputStream.close();
+							}
+						}
+						catch (IOException e)
+						{
+						}
 					}
 				}
 			}.start();
+		}
+	}
+
+	void downFailed(int mode)
+	{
+		getSharedPreferences("taltato_base_pre", MODE_PRIVATE).edit().putString("newApp", "0").commit();
+		if (mode == 1)
+		{
+			pBar.dismiss();
+			Tip("当前网络或服务异常,请稍后重试");
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					forcedUpgrade();
+				}
+			});
 		}
 	}
 
@@ -617,7 +659,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 						}
 						else
 						{
-							if (hr.getStatus().equals("1") || hr.getStatus().equals("2") || hr.getStatus().equals("11"))
+							if ("1".equals(hr.getStatus()) || "2".equals(hr.getStatus()) || "11".equals(hr.getStatus()))
 							{
 								if (hr.getStatus().equals("11"))
 								{
@@ -635,13 +677,13 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 								msg.what = REQUEST_NOTICE;
 								IndexActivity.hd.sendMessage(msg);
 							}
-							else if (hr.getStatus().equals("3"))//登录过期
+							else if ("3".equals(hr.getStatus()))//登录过期
 							{
 								UICommon.INSTANCE.showActivity(2, null);
 								Tip("登录过期,请重新登录!");
 								finish();
 							}
-							else if (hr.getStatus().equals("-1"))//警告，该账号已被冻结
+							else if ("-1".equals(hr.getStatus()))//警告，该账号已被冻结
 							{
 								UICommon.INSTANCE.showActivity(2, null);
 								Tip("该账号已被冻结,请联系客服!");

@@ -291,7 +291,7 @@ public class LoginActvity extends ExActivity implements OnClickListener {
 
 						// 保存登录令牌
 						if(!isEmpty(hr.getMsg())){
-							PreferenceUitl.saveSharedPreference(LoginActvity.this, "save_logined_lkey", hr.getMsg()+"".trim());
+							PreferenceUitl.saveSharedPreference(LoginActvity.this, "save_logined_lkey", hr.getMsg().trim());
 						}
 
                         // getNet reads "logined_user" on its own thread, so it must run after that
@@ -319,21 +319,21 @@ public class LoginActvity extends ExActivity implements OnClickListener {
 							LoginActvity.this.finish();
 						}
 
-					} else if (hr.getStatus().equals("-1")) {
+					} else if ("-1".equals(hr.getStatus())) {
 
 						// For statuses "-1", "-2" and "-3" the server's own message is shown as
 						// is.
 						Tip(hr.getMsg());
 
-					} else if (hr.getStatus().equals("-2")) {
+					} else if ("-2".equals(hr.getStatus())) {
 
 						Tip(hr.getMsg());
 
-					}else if (hr.getStatus().equals("-3")) {
+					}else if ("-3".equals(hr.getStatus())) {
 
 						Tip(hr.getMsg());
 
-					} else if (hr.getStatus().equals("0")) {
+					} else if ("0".equals(hr.getStatus())) {
 
 						// Status "0" means the account is frozen.
 						Tip("该账号已被冻结,请联系客服!");

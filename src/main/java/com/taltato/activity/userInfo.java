@@ -30,10 +30,9 @@ public class userInfo extends ExActivity implements View.OnClickListener {
 	private TextView submit;
 	private TextView title;
 	/**
-	 * Static and reassigned in every initView, so it always holds the handler of the most recently
-	 * created instance.
+	 * Set in initView; it turns the submit button blue or gray.
 	 */
-	public static Handler hd;
+	private Handler hd;
 	private int resign_flag;
 	
 	@Override
@@ -179,7 +178,7 @@ public class userInfo extends ExActivity implements View.OnClickListener {
 					Log.e("信息修改测试","返回消息为空");
 					Tip("服务器或网络异常，请重试");
 				}else{
-				if (hr.getStatus().equals("1") || hr.getStatus().equals("2")) {
+				if ("1".equals(hr.getStatus()) || "2".equals(hr.getStatus())) {
 					Tip("修改成功");
 					finish();
 					UICommon.INSTANCE.finishOtherAct();
@@ -187,7 +186,7 @@ public class userInfo extends ExActivity implements View.OnClickListener {
 				}
 				// This test is not chained to the success branch, so for status 1 or 2 the else
 				// branch also runs and shows the server message when one is present.
-				if (hr.getStatus().equals("-100")) {
+				if ("-100".equals(hr.getStatus())) {
 					Tip("更多信息填写内容异常");
 				}
 				else{

@@ -1,7 +1,6 @@
 package com.taltato.utils;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -217,12 +216,6 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
         // Hands the result to EasyPermissions. It then calls onPermissionsGranted or
         // onPermissionsDenied on this object and reruns the task tagged with the matching code.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-        // an interrupted request delivers empty result arrays
-        if(grantResults.length > 0 && grantResults[0]!= PackageManager.PERMISSION_GRANTED){
-            if (listener != null) {
-                listener.onFalied();
-            }
-        }
     }
 
 
