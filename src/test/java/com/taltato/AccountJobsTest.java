@@ -55,6 +55,22 @@ public class AccountJobsTest extends JobTest {
 		return host.app.getSharedPreferences("taltato_base_pre", Context.MODE_PRIVATE).getString(key, "");
 	}
 
+	/** The courier sign-up after its SMS code: password, company, name, ID number, both ID photos, agreement; submits. */
+	static void courierForm(AppHost host) {
+		host.type("edPassword", "kd1234");
+		host.type("edPasswordR", "kd1234");
+		host.tap("et_courierCompany");
+		host.tapText("中通快递");
+		host.type("et_idName", "周师傅");
+		host.type("et_idNum", "330106199505051234");
+		host.tap("iv_pic1");
+		host.camera();
+		host.tap("iv_pic2");
+		host.camera();
+		host.tap("cbAgree");
+		host.tap("btnSubmit");
+	}
+
 	/** The captcha and SMS code a person reads off the screen and the phone. */
 	static void captchaAndSms(AppHost host, String phone) {
 		host.type("edTel", phone);
@@ -172,18 +188,7 @@ public class AccountJobsTest extends JobTest {
 		host.tap("btnRegister");
 		host.tap("ll_select2");
 		captchaAndSms(host, "13500135000");
-		host.type("edPassword", "kd1234");
-		host.type("edPasswordR", "kd1234");
-		host.tap("et_courierCompany");
-		host.tapText("中通快递");
-		host.type("et_idName", "周师傅");
-		host.type("et_idNum", "330106199505051234");
-		host.tap("iv_pic1");
-		host.camera();
-		host.tap("iv_pic2");
-		host.camera();
-		host.tap("cbAgree");
-		host.tap("btnSubmit");
+		courierForm(host);
 		assertEquals("注册成功", host.lastToast());
 		assertEquals("LoginActvity", top(host));
 		assertEquals("ZTO", Backend.user("13500135000").get("company").getAsString());

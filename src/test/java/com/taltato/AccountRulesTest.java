@@ -184,18 +184,7 @@ public class AccountRulesTest extends JobTest {
 		assertEquals("系统维护中", host.lastToast());
 		answerWithoutStatus("ExpresserRegister");
 		host.type("edVerify", "123456");
-		host.type("edPassword", "kd1234");
-		host.type("edPasswordR", "kd1234");
-		host.tap("et_courierCompany");
-		host.tapText("中通快递");
-		host.type("et_idName", "周师傅");
-		host.type("et_idNum", "330106199505051234");
-		host.tap("iv_pic1");
-		host.camera();
-		host.tap("iv_pic2");
-		host.camera();
-		host.tap("cbAgree");
-		host.tap("btnSubmit");
+		AccountJobsTest.courierForm(host);
 		assertEquals("注册失败", host.lastToast());
 		assertEquals("ExpressRegisterActivity", top(host));
 	}

@@ -129,6 +129,7 @@ public class DoorRulesTest extends JobTest {
 		server.stop();
 		host.tap("bt_opendoor");
 		assertEquals(2, lock.opened);
+		host.advance(100); // the failed upload's answer may wait for the next frame
 		assertEquals(1, ((List<?>) DataCache.get("openfalselog")).size());
 		server = StandInServer.start(80, new File("stubs/seed.json")); // knows no token
 		lock.silent = true;
