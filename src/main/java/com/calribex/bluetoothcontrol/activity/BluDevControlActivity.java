@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -85,7 +86,7 @@ public class BluDevControlActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.identityNumber = getIntent().getExtras() == null ? "" : getIntent().getExtras().getString("identityNumber");
         if (TextUtils.isEmpty(this.identityNumber)) {
-            Toast.makeText(this, "手机号不能为空", 0).show();
+            Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
             finish();
             return;
         } else if (!PrefsUtils.getValue(this, "identityNumber", "").equals(this.identityNumber)) {
@@ -98,7 +99,7 @@ public class BluDevControlActivity extends Activity {
         this.initialized = false;
         getDoorDeviceNums();
         if (this.doorDeviceNums == null || this.doorDeviceNums.size() == 0) {
-            Toast.makeText(this, "暂时没有可以开的门", 0).show();
+            Toast.makeText(this, "暂时没有可以开的门", Toast.LENGTH_SHORT).show();
             return;
         }
         checkBluetoothEnabled();
@@ -139,8 +140,8 @@ public class BluDevControlActivity extends Activity {
                     if (action.equalsIgnoreCase(BluDevControlActivity.this.actionWriteFalse)) {
                         BluDevControlActivity.this.uploadOpenLog(new OpenDoorLog(BluDevControlActivity.this.deviceAddress, BluDevControlActivity.dateFormat.format(new Date(System.currentTimeMillis())), "FALSE"));
                         BluDevControlActivity.this.disconnectDevice(BluDevControlActivity.this.deviceAddress);
-                        Toast.makeText(BluDevControlActivity.this, "", 0).show();
-                        BluDevControlActivity.this.vibrator = (Vibrator) BluDevControlActivity.this.getSystemService("vibrator");
+                        Toast.makeText(BluDevControlActivity.this, "", Toast.LENGTH_SHORT).show();
+                        BluDevControlActivity.this.vibrator = (Vibrator) BluDevControlActivity.this.getSystemService(Context.VIBRATOR_SERVICE);
                         BluDevControlActivity.this.vibrator.vibrate(1000);
                         BluDevControlActivity.this.finish();
                     } else if (!action.equalsIgnoreCase(BluDevControlActivity.this.actionDisconnected)) {
@@ -176,9 +177,9 @@ public class BluDevControlActivity extends Activity {
         if (result.isSuccess()) {
             String responseCode = result.getData().substring(0, 2);
             if (responseCode.equalsIgnoreCase("01")) {
-                Toast.makeText(BluDevControlActivity.this, "得到参数查询应答" + result.getData(), 0).show();
+                Toast.makeText(BluDevControlActivity.this, "得到参数查询应答" + result.getData(), Toast.LENGTH_SHORT).show();
             } else if (responseCode.equalsIgnoreCase("02")) {
-                Toast.makeText(BluDevControlActivity.this, "得到参数配置应答-断开连接" + result.getData(), 0).show();
+                Toast.makeText(BluDevControlActivity.this, "得到参数配置应答-断开连接" + result.getData(), Toast.LENGTH_SHORT).show();
             } else if (responseCode.equalsIgnoreCase("03")) {
                 if (encrypted) {
                     String padding = "00000000";
@@ -196,18 +197,18 @@ public class BluDevControlActivity extends Activity {
                 uploadOpenLog(new OpenDoorLog(deviceAddress, dateFormat.format(new Date(System.currentTimeMillis())), "TRUE"));
                 disconnectDevice(deviceAddress);
                 try {
-                    vibrator = (Vibrator) getSystemService("vibrator");
+                    vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(300);
                 }  catch (Exception e) {
 
                 }
                 finish();
-                Toast.makeText(BluDevControlActivity.this, "", 0).show();
+                Toast.makeText(BluDevControlActivity.this, "", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(BluDevControlActivity.this, "无法识别指令" + result.getData(), 0).show();
+                Toast.makeText(BluDevControlActivity.this, "无法识别指令" + result.getData(), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(BluDevControlActivity.this, result.getErrorMessage(), 0).show();
+            Toast.makeText(BluDevControlActivity.this, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
         }
         dataBuffer.delete(0, dataBuffer.length());
     }
@@ -257,7 +258,7 @@ public class BluDevControlActivity extends Activity {
     private void checkBluetoothEnabled() {
         this.connectStartTime = System.currentTimeMillis();
         if (!getBluetoothAdapter().enable()) {
-            Toast.makeText(this, "请您打开蓝牙后使用", 0).show();
+            Toast.makeText(this, "请您打开蓝牙后使用", Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -308,7 +309,7 @@ public class BluDevControlActivity extends Activity {
             if (doorDeviceNums == null) {
                 login();
             } else if (doorDeviceNums.size() == 0) {
-                Toast.makeText(BluDevControlActivity.this, "您还没有可以开的门", 0).show();
+                Toast.makeText(BluDevControlActivity.this, "您还没有可以开的门", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
@@ -329,7 +330,7 @@ public class BluDevControlActivity extends Activity {
                     PrefsUtils.saveValue(BluDevControlActivity.this, "token", (String) result.getContext());
                     fetchDoors();
                 } else {
-                    Toast.makeText(BluDevControlActivity.this, result.getMsg(), 0).show();
+                    Toast.makeText(BluDevControlActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -379,7 +380,7 @@ public class BluDevControlActivity extends Activity {
 
     public BluetoothAdapter getBluetoothAdapter() {
         if (this.bluetoothManager == null) {
-            this.bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+            this.bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         }
         if (this.bluetoothAdapter == null) {
             this.bluetoothAdapter = this.bluetoothManager.getAdapter();
@@ -402,7 +403,7 @@ public class BluDevControlActivity extends Activity {
 
             @Override
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     BluDevControlActivity.this.broadcastCharacteristic(characteristic);
                 }
             }
@@ -414,10 +415,10 @@ public class BluDevControlActivity extends Activity {
 
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-                if (status == 0) {
-                    if (newState == 2) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
                         BluDevControlActivity.this.gatt.discoverServices();
-                    } else if (newState == 0) {
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         BluDevControlActivity.this.gatt.close();
                         BluDevControlActivity.this.gatt = null;
                         LocalBroadcastManager.getInstance(BluDevControlActivity.this).sendBroadcast(new Intent(BluDevControlActivity.this.actionDisconnected));
@@ -497,7 +498,7 @@ public class BluDevControlActivity extends Activity {
             this.gatt.setCharacteristicNotification(this.writeCharacteristic, true);
             return;
         }
-        Toast.makeText(this, "连接失败，发送失败，查看设备是否正确且蓝牙正常开启状态", 0).show();
+        Toast.makeText(this, "连接失败，发送失败，查看设备是否正确且蓝牙正常开启状态", Toast.LENGTH_SHORT).show();
     }
 
     @Override

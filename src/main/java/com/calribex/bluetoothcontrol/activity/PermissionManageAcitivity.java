@@ -78,7 +78,7 @@ public class PermissionManageAcitivity extends Activity implements View.OnClickL
             @Override
             public void onError(String error) {
                 LoadingDialog.dismissLoading(PermissionManageAcitivity.this);
-                Toast.makeText(PermissionManageAcitivity.this, "网络异常，请稍后再试", 0).show();
+                Toast.makeText(PermissionManageAcitivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -88,13 +88,13 @@ public class PermissionManageAcitivity extends Activity implements View.OnClickL
             // 登录过期：下次进入时重新登录
             PrefsUtils.saveValue(this, "identityNumber", "");
         }
-        Toast.makeText(this, result.getMsg(), 0).show();
+        Toast.makeText(this, result.getMsg(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onClick(View v) {
         if (room == null) {
-            Toast.makeText(this, "您还没有可以管理的房间", 0).show();
+            Toast.makeText(this, "您还没有可以管理的房间", Toast.LENGTH_SHORT).show();
         } else if (v.getId() == R.id.tv_room) {
             final List<DoorItem> doors = (List<DoorItem>) DataCache.get("DoorItems");
             final List<String> names = new ArrayList<String>();
@@ -108,7 +108,7 @@ public class PermissionManageAcitivity extends Activity implements View.OnClickL
                 }
             });
         } else if (TextUtils.isEmpty(et_phone.getText().toString().trim())) {
-            Toast.makeText(this, "请输入家人手机号", 0).show();
+            Toast.makeText(this, "请输入家人手机号", Toast.LENGTH_SHORT).show();
         } else {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("doorDeviceNum", room.getDoor_device_num());
@@ -126,7 +126,7 @@ public class PermissionManageAcitivity extends Activity implements View.OnClickL
 
                 @Override
                 public void onError(String error) {
-                    Toast.makeText(PermissionManageAcitivity.this, "网络异常，请稍后再试", 0).show();
+                    Toast.makeText(PermissionManageAcitivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             });
         }

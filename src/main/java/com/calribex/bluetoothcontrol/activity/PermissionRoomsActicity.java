@@ -54,7 +54,7 @@ public class PermissionRoomsActicity extends Activity {
             @Override
             public void onResult(ComResult result) {
                 if (!result.isSuccess()) {
-                    Toast.makeText(activity, result.getMsg(), 0).show();
+                    Toast.makeText(activity, result.getMsg(), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 PrefsUtils.saveValue(activity, "identityNumber", identityNumber);
@@ -65,7 +65,7 @@ public class PermissionRoomsActicity extends Activity {
                     @Override
                     public void onResult(ComResult result) {
                         if (!result.isSuccess()) {
-                            Toast.makeText(activity, result.getMsg(), 0).show();
+                            Toast.makeText(activity, result.getMsg(), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         ArrayList<DoorItem> doors = new ArrayList<DoorItem>((List<DoorItem>) result.getContext());
@@ -80,14 +80,14 @@ public class PermissionRoomsActicity extends Activity {
 
                     @Override
                     public void onError(String error) {
-                        Toast.makeText(activity, "网络异常，请稍后再试", 0).show();
+                        Toast.makeText(activity, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
 
             @Override
             public void onError(String error) {
-                Toast.makeText(activity, "网络异常，请稍后再试", 0).show();
+                Toast.makeText(activity, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }
