@@ -115,9 +115,9 @@ public class BluDevControlActivity extends Activity {
     }
 
     private void loadOpenLogs() {
-        this.openLogs = (List) DataCache.get(this.openLogKey);
+        this.openLogs = (List<OpenDoorLog>) DataCache.get(this.openLogKey);
         if (this.openLogs == null) {
-            this.openLogs = new ArrayList();
+            this.openLogs = new ArrayList<OpenDoorLog>();
         } else if (this.openLogs != null && this.openLogs.size() > 0) {
             for (OpenDoorLog log : this.openLogs) {
                 uploadOpenLog(log);
@@ -151,12 +151,12 @@ public class BluDevControlActivity extends Activity {
                                 BluDevControlActivity.this.writeData(openCommand.getData());
                             }
                         } else if (action.equalsIgnoreCase(BluDevControlActivity.this.actionData)) {
-                            String dt = intent.getStringExtra(BluDevControlActivity.this.extraData).replace(" ", "");
+                            String received = intent.getStringExtra(BluDevControlActivity.this.extraData).replace(" ", "");
                             BluDevControlActivity.this.getDataBuffer();
-                            if (dt.toString().startsWith("02")) {
+                            if (received.startsWith("02")) {
                                 BluDevControlActivity.this.dataBuffer.delete(0, BluDevControlActivity.this.dataBuffer.length());
                             }
-                            BluDevControlActivity.this.dataBuffer.append(dt);
+                            BluDevControlActivity.this.dataBuffer.append(received);
                             if (BluDevControlActivity.this.dataBuffer.length() > 8) {
                                 // expected frame length in hex characters, taken from the length byte
                                 BluDevControlActivity.this.expectedLength = (Integer.parseInt(BluDevControlActivity.this.dataBuffer.substring(2, 4), 16) + 3) * 2;
@@ -267,7 +267,7 @@ public class BluDevControlActivity extends Activity {
         if (this.scanCallback == null) {
             this.scanCallback = new BluetoothAdapter.LeScanCallback() {
                 @Override
-                public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
+                public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
                     if (BluDevControlActivity.this.doorDeviceNums.contains(bluetoothDevice.getAddress()) && !BluDevControlActivity.this.deviceFound) {
                         deviceFoundTime = System.currentTimeMillis();
                         deviceFound = true;
@@ -295,7 +295,7 @@ public class BluDevControlActivity extends Activity {
                 }
                 if (BluDevControlActivity.this.doorDeviceNums.size() == 1) {
                     deviceFound = true;
-                    BluDevControlActivity.this.connectDevice(BluDevControlActivity.this.deviceAddress = (String) BluDevControlActivity.this.doorDeviceNums.get(0));
+                    BluDevControlActivity.this.connectDevice(BluDevControlActivity.this.deviceAddress = BluDevControlActivity.this.doorDeviceNums.get(0));
                     return;
                 }
                 BluDevControlActivity.this.bluetoothAdapter.startLeScan(BluDevControlActivity.this.getScanCallback());
@@ -305,7 +305,7 @@ public class BluDevControlActivity extends Activity {
 
     public List<String> getDoorDeviceNums() {
         if (this.doorDeviceNums == null) {
-            this.doorDeviceNums = (List) DataCache.get("DoorItemsString");
+            this.doorDeviceNums = (List<String>) DataCache.get("DoorItemsString");
             if (doorDeviceNums == null) {
                 login();
             } else if (doorDeviceNums.size() == 0) {
@@ -442,7 +442,7 @@ public class BluDevControlActivity extends Activity {
         if (data != null && data.length > 0) {
             StringBuilder sb = new StringBuilder(data.length);
             for (byte byteChar : data) {
-                sb.append(String.format("%02X", new Object[]{Byte.valueOf(byteChar)}));
+                sb.append(String.format("%02X", byteChar));
             }
             Intent intent = new Intent(this.actionData);
             intent.putExtra(this.extraData, sb.toString());
@@ -450,13 +450,13 @@ public class BluDevControlActivity extends Activity {
         }
     }
 
-    public void discoverCharacteristic(List<BluetoothGattService> gattes) {
-        for (BluetoothGattService ser : gattes) {
-            if (ser.getUuid().toString().equalsIgnoreCase(serviceUuid.toString())) {
-                for (BluetoothGattCharacteristic gattri : ser.getCharacteristics()) {
-                    if (gattri.getUuid().toString().equalsIgnoreCase(characteristicUuid.toString())) {
-                        this.writeCharacteristic = gattri;
-                        this.gatt.setCharacteristicNotification(gattri, true);
+    public void discoverCharacteristic(List<BluetoothGattService> services) {
+        for (BluetoothGattService service : services) {
+            if (service.getUuid().toString().equalsIgnoreCase(serviceUuid.toString())) {
+                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                    if (characteristic.getUuid().toString().equalsIgnoreCase(characteristicUuid.toString())) {
+                        this.writeCharacteristic = characteristic;
+                        this.gatt.setCharacteristicNotification(characteristic, true);
                         return;
                     }
                 }
