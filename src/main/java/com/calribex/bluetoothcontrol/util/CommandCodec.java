@@ -21,9 +21,9 @@ public class CommandCodec {
             // length byte, must be valid hex
             Integer.parseInt(response.substring(2, 4), 16);
             if (response.substring(4, 6).equalsIgnoreCase("01")) {
-                String temp = response.substring(6, response.length() - 4);
-                String temp1 = DesCipher.decrypt(temp, "KEY_PLACEHOLDER");
-                response = response.substring(0, 4) + "00" + temp1 + response.substring(response.length() - 4, response.length());
+                String body = response.substring(6, response.length() - 4);
+                String decrypted = DesCipher.decrypt(body, "KEY_PLACEHOLDER");
+                response = response.substring(0, 4) + "00" + decrypted + response.substring(response.length() - 4, response.length());
             }
             String cmd = response.substring(6, 8);
 
@@ -34,8 +34,8 @@ public class CommandCodec {
 
             }
 
-            ProtocolResult temp = buildCommand(cmd, data, response.substring(4, 6));
-            String beforeChecksum = temp.getData();
+            ProtocolResult rebuilt = buildCommand(cmd, data, response.substring(4, 6));
+            String beforeChecksum = rebuilt.getData();
             if (beforeChecksum.length() < 4 || response.length() < 4) {
                 protocolResult.isSuccess();
                 protocolResult.setErrorMessage("\u8fd4\u56de\u6570\u636e\u6709\u8bef");
@@ -91,23 +91,23 @@ public class CommandCodec {
         if (TextUtils.isEmpty(cmd) || TextUtils.isEmpty(data.trim()) || cmd.length() != 2 || data.length() % 2 != 0) {
             result.setErrorMessage("\u547d\u4ee4\u6216\u6570\u636e\u4e0d\u6b63\u786e");
         } else {
-            StringBuilder temp = new StringBuilder(data);
+            StringBuilder padded = new StringBuilder(data);
             int checksum = Integer.parseInt(cmd, 16);
             int length = data.length() / 2 + 2;
             int fillZero = 8 - length % 8;
             if (fillZero != 8) {
                 for (int indexZero = 0; indexZero < fillZero; indexZero++) {
-                    temp.append("00");
+                    padded.append("00");
                 }
             }
-            byte[] bytes = temp.toString().getBytes();
+            byte[] bytes = padded.toString().getBytes();
 
             for (int i = 0; i < bytes.length; i = i + 2) {
                 checksum ^= Integer.parseInt(new String(bytes, i, 2), 16);
             }
 
             StringBuilder command = new StringBuilder(cmd);
-            command.append(temp.toString());
+            command.append(padded.toString());
             command.append(toHex(checksum));
 
             String encryptData = command.toString();
@@ -116,7 +116,7 @@ public class CommandCodec {
 
             }
             int checkSum = Integer.parseInt(softKey, 16);
-            byte[] check = encryptData.toString().getBytes();
+            byte[] check = encryptData.getBytes();
             for (int k = 0; k < check.length; k = k + 2) {
                 checkSum += Integer.parseInt(new String(check, k, 2), 16);
 
@@ -124,7 +124,7 @@ public class CommandCodec {
 
 
             result.setSuccess(true);
-            result.setData("02" + toHex(temp.length() / 2 + 4) + softKey + encryptData + toHex(checkSum & 0x00ff) + "03");
+            result.setData("02" + toHex(padded.length() / 2 + 4) + softKey + encryptData + toHex(checkSum & 0x00ff) + "03");
         }
         return result;
     }
@@ -141,10 +141,8 @@ public class CommandCodec {
 
         byte[] bytes = hex.getBytes();
         byte[] result = new byte[bytes.length / 2];
-        String str;
         for (int i = 0; i < bytes.length; i = i + 2) {
-            str = new String(bytes, i, 2);
-            result[i / 2] = (byte) Integer.parseInt(str, 16);
+            result[i / 2] = (byte) Integer.parseInt(new String(bytes, i, 2), 16);
 
         }
         return result;

@@ -16,8 +16,7 @@ public class DesCipher {
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 		SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 		cipher.init(Cipher.DECRYPT_MODE, secretKey);
-		String result = bytesToHex(cipher.doFinal(decpyBytes));
-		return result;
+		return bytesToHex(cipher.doFinal(decpyBytes));
 	}
 	
 	
@@ -55,8 +54,7 @@ public class DesCipher {
 	public static String encryptToHex(String data, String key){
 		String dataHex = "";
 		try {
-			byte[] temp = encryptBytes(data,key);
-			dataHex = bytesToHex(temp);
+			dataHex = bytesToHex(encryptBytes(data,key));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
