@@ -37,7 +37,7 @@ public class DialogListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -57,8 +57,8 @@ public class DialogListAdapter extends BaseAdapter {
         } else {
             // non-string items are shown through their getValue() method
             try {
-                Object obj = object.getClass().getDeclaredMethod("getValue", new Class[0]).invoke(object, new Object[0]);
-                holder.title.setText(obj.toString());
+                Object value = object.getClass().getDeclaredMethod("getValue").invoke(object);
+                holder.title.setText(value.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
