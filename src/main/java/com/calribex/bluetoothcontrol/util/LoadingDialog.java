@@ -39,12 +39,12 @@ public class LoadingDialog extends Dialog {
 
         setCancelable(cancelable);
         setCanceledOnTouchOutside(false);
-        Display d = getWindow().getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-        WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.width = (int) (d.getWidth() * 0.7); // 宽度设置为屏幕的0.7
+        Display display = getWindow().getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+        WindowManager.LayoutParams params = getWindow().getAttributes(); // 获取对话框当前的参数值
+        params.width = (int) (display.getWidth() * 0.7); // 宽度设置为屏幕的0.7
 
         Window window = getWindow();
-        window.setAttributes(p);
+        window.setAttributes(params);
         window.getDecorView().getBackground().setAlpha(0);
     }
 

@@ -20,8 +20,8 @@ public class CleanableEditText extends AppCompatEditText {
     private Context context;
     private OnClearListener callback;
 
-    public void setCallBack(OnClearListener back) {
-        this.callback = back;
+    public void setCallBack(OnClearListener callback) {
+        this.callback = callback;
     }
 
     public CleanableEditText(Context context, AttributeSet attrs) {
