@@ -80,11 +80,11 @@ public class DoorBtControlActivity extends ExActivity implements View.OnClickLis
 
 
     //根据手机号查询身份证号
-    public void queryCardInfo(CharSequence ss) {
+    public void queryCardInfo(CharSequence phone) {
         loadDialog.setMessage("查询中,请稍后");
         loadDialog.show();
         loadDialog.setCancelable(false);
-        String cardPhone = ss+"";
+        String cardPhone = phone+"";
         Log.e("pass", HttpService.getCommunityEncodeString(cardPhone));
         String request = "0000000000000000$1000$ProcessAccountEX$" + cardPhone+"$$";
         Log.e("final_request",request);
