@@ -25,7 +25,7 @@ public class DoorJobsTest extends JobTest {
 		host.tapText("门禁管理");
 	}
 
-	/** J38: the rooms and permissions screens show the user's own doors, fetched from the door server. */
+	/** The rooms and permissions screens show the user's own doors, fetched from the door server. */
 	@Test
 	public void doorMenuShowsRoomsAndPermissions() {
 		login("13800138000", "abc123");
@@ -42,7 +42,7 @@ public class DoorJobsTest extends JobTest {
 		assertTrue(host.screen().contains("1: 13500135000"));
 	}
 
-	/** J39: 一键开门 logs in to the door server, connects the lock, exchanges the door code, opens, logs TRUE. */
+	/** 一键开门 logs in to the door server, connects the lock, exchanges the door code, opens, logs TRUE. */
 	@Test
 	public void openDoorOverBluetooth() {
 		DoorLock lock = DoorLock.prepare("AA:BB:CC:DD:EE:01");
