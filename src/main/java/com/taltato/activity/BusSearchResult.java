@@ -114,7 +114,7 @@ public class BusSearchResult extends ExActivity implements OnClickListener{
 			bundle.putString("showNow", tmpMap.get("backward"));
 			bundle.putString("nowStation", tmpMap.get("backwardNum"));
 		}
-		UICommon.INSTANCE.showActivity(34, bundle);
+		UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_BUSSTATIONSHOW, bundle);
 	}
 	
 	@Override

@@ -79,8 +79,7 @@ public class BusStationShow extends ExActivity implements OnClickListener {
 	private String[] splitStation(String value) {
 		// The pipe must be escaped because split takes a regex. Trailing empty pieces are dropped,
 		// so "A|B|C|" gives 3 names.
-		String[] busStation = value.split("\\|");
-		return busStation;
+		return value.split("\\|");
 	}
 	
 	/**
@@ -159,7 +158,6 @@ public class BusStationShow extends ExActivity implements OnClickListener {
 							tmpMap = tmpList.get(0);
 							nowStation = splitNowStation(tmpMap
 									.get("forwardNum"));
-							int str1[] = { 10, 14 };
 							
 							if (typeFlag.equals("bus")) {
 								adapter = new BusStationAdapter(

@@ -74,12 +74,12 @@ public class BusStationAdapter extends BaseAdapter {
 		if (position < 0) {
 			returnView = null;
 		} else {
-			String str = mylistArray[position];
+			String stationName = mylistArray[position];
 			if (convertView == null) {
 				hold = new ViewHolder();
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.bus_station, null);
-				hold.imageView = (TextView) convertView.findViewById(R.id.tv_round);
+				hold.tv_round = (TextView) convertView.findViewById(R.id.tv_round);
 				hold.up = convertView.findViewById(R.id.tv_up);
 				hold.down = convertView.findViewById(R.id.tv_down);
 				hold.bus_station = (TextView) convertView
@@ -119,21 +119,21 @@ public class BusStationAdapter extends BaseAdapter {
 			}
 
 			// The selected station's marker wins over the bus marker when both apply.
-			if (str.equals(station)) {
-				hold.imageView.setLayoutParams(new LinearLayout.LayoutParams(
+			if (stationName.equals(station)) {
+				hold.tv_round.setLayoutParams(new LinearLayout.LayoutParams(
 						25, 25));
-				hold.imageView.setBackgroundResource(R.drawable.round_bl_text);
+				hold.tv_round.setBackgroundResource(R.drawable.round_bl_text);
 			} else if (isNowStation(position)) {
-				hold.imageView.setLayoutParams(new LinearLayout.LayoutParams(
+				hold.tv_round.setLayoutParams(new LinearLayout.LayoutParams(
 						40, 40));
-				hold.imageView.setBackgroundResource(R.drawable.nowbusstation);
+				hold.tv_round.setBackgroundResource(R.drawable.nowbusstation);
 			} else {
-				hold.imageView.setLayoutParams(new LinearLayout.LayoutParams(
+				hold.tv_round.setLayoutParams(new LinearLayout.LayoutParams(
 						18, 18));
-				hold.imageView.setBackgroundResource(R.drawable.round_h_text);
+				hold.tv_round.setBackgroundResource(R.drawable.round_h_text);
 			}
-			if (str != null) {
-				hold.bus_station.setText("" + str);
+			if (stationName != null) {
+				hold.bus_station.setText(stationName);
 				hold.bus_station.setTextColor(0xff333333);
 			}
 			returnView = convertView;
@@ -150,28 +150,28 @@ public class BusStationAdapter extends BaseAdapter {
 	public String[] getCarInfo(int position) {
 		int info[] = { -2, -2, -2 };
 		int value[] = { -2, -2, -2 };
-		int temp = 0;
-		int arrayListValue[] = new int[mylistArray.length];
+		int filled = 0;
+		int busesAt[] = new int[mylistArray.length];
 		for (int i = 0; i < mylistArray.length; i++)
-			arrayListValue[i] = 0;
+			busesAt[i] = 0;
 		String carInfo[] = { "暂无信息", "暂无信息", "暂无信息" };
 		if (nowStation == null || nowStation.length == 0) {
 			return carInfo;
 		}
 		for (int i = 0; i < nowStation.length; i++) {
-			arrayListValue[nowStation[i]]++;
+			busesAt[nowStation[i]]++;
 		}
-		// Walks backwards so the nearest buses fill the slots first. temp counts filled slots, and
+		// Walks backwards so the nearest buses fill the slots first. filled counts the slots taken, and
 		// the loop stops once three are taken.
 		for (int i = position; i >= 0; i--) {
-			if (arrayListValue[i] > 0) {
-				for (int j = temp; j < temp + arrayListValue[i]; j++) {
+			if (busesAt[i] > 0) {
+				for (int j = filled; j < filled + busesAt[i]; j++) {
 					if (j < 3)
 						value[j] = i;
 				}
 
-				temp += arrayListValue[i];
-				if (temp >= 3)
+				filled += busesAt[i];
+				if (filled >= 3)
 					break;
 			}
 		}
@@ -211,8 +211,8 @@ public class BusStationAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_second_carInfo);
 		final TextView tv_third_carInfo = (TextView) view
 				.findViewById(R.id.tv_third_carInfo);
-		View up = (View) view.findViewById(R.id.tv_up);
-		View down = (View) view.findViewById(R.id.tv_down);
+		View up = view.findViewById(R.id.tv_up);
+		View down = view.findViewById(R.id.tv_down);
 		if (ll_showLayout != null) {
 			TaltatoApp.handler.post(new Runnable() {
 				@Override
@@ -264,7 +264,7 @@ public class BusStationAdapter extends BaseAdapter {
 	}
 
 	public class ViewHolder {
-		public TextView imageView;
+		public TextView tv_round;
 		public View down, up;
 		public TextView bus_station;
 		public RelativeLayout rl;
