@@ -100,10 +100,8 @@ public class MyErrorFix extends ExActivity implements View.OnClickListener {
 		ll_unevaluate.setOnClickListener(this);
 		ll_evaluate = (LinearLayout) findViewById(R.id.ll_evaluate);
 		ll_evaluate.setOnClickListener(this);
-		tv_evaluate = (TextView) findViewById(R.id.tv_evaluate);
-		; // 已评价
-		tv_unevaluate = (TextView) findViewById(R.id.tv_unevaluate);
-		; // 未评价
+		tv_evaluate = (TextView) findViewById(R.id.tv_evaluate); // 已评价
+		tv_unevaluate = (TextView) findViewById(R.id.tv_unevaluate); // 未评价
 		tv_nomsg = (TextView) findViewById(R.id.tv_nomsg);
 
 		// The fetch finishes on a worker thread and HandleMsg is posted to the UI thread, so it
@@ -202,8 +200,8 @@ public class MyErrorFix extends ExActivity implements View.OnClickListener {
 	private void HandleMsg(final HttpResult hr) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				if (MyErrorFix.this.loadDialog != null) {
-					MyErrorFix.this.loadDialog.dismiss();
+				if (loadDialog != null) {
+					loadDialog.dismiss();
 				}
 				// A null list clears the adapter and the cached list, so rows from an earlier
 				// filter are not left on screen or in the tabs.
@@ -301,17 +299,17 @@ public class MyErrorFix extends ExActivity implements View.OnClickListener {
 	 * ListView is left as it was.
 	 */
 	public void evaluate() {
-		ArrayList<ErrorFixQuery> list2 = new ArrayList<ErrorFixQuery>();
+		ArrayList<ErrorFixQuery> evaluatedList = new ArrayList<ErrorFixQuery>();
 
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				ErrorFixQuery data = list.get(i);
 				if (!data.getScore().equals("0")) {
-					list2.add(data);
+					evaluatedList.add(data);
 				}
 			}
 
-			ErrorFixQueryAdapter adapter = new ErrorFixQueryAdapter(this, list2);
+			ErrorFixQueryAdapter adapter = new ErrorFixQueryAdapter(this, evaluatedList);
 			lv.setAdapter(adapter);
 
 		}
@@ -322,17 +320,17 @@ public class MyErrorFix extends ExActivity implements View.OnClickListener {
 	 * Keeps only orders whose score is exactly "0", the complement of evaluate.
 	 */
 	public void unEvaluate() {
-		ArrayList<ErrorFixQuery> list2 = new ArrayList<ErrorFixQuery>();
+		ArrayList<ErrorFixQuery> unevaluatedList = new ArrayList<ErrorFixQuery>();
 
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				ErrorFixQuery data = list.get(i);
 				if (data.getScore().equals("0")) {
-					list2.add(data);
+					unevaluatedList.add(data);
 				}
 			}
 
-			ErrorFixQueryAdapter adapter = new ErrorFixQueryAdapter(this, list2);
+			ErrorFixQueryAdapter adapter = new ErrorFixQueryAdapter(this, unevaluatedList);
 			lv.setAdapter(adapter);
 
 		}

@@ -25,9 +25,9 @@ public class ErrorFixQueryAdapter extends BaseAdapter {
 	ArrayList<ErrorFixQuery> errorFixList;
 
 	public ErrorFixQueryAdapter(MyErrorFix context,
-			ArrayList<ErrorFixQuery> userExpresssList) {
+			ArrayList<ErrorFixQuery> errorFixList) {
 		mContext = context;
-		this.errorFixList = userExpresssList;
+		this.errorFixList = errorFixList;
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -51,7 +51,7 @@ public class ErrorFixQueryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Read before the holder so that the same bean feeds both the listener and the texts
 		// below. If it is null, a recycled row keeps its previous texts and listener.
-		ErrorFixQuery ue = (ErrorFixQuery) errorFixList.get(position);
+		ErrorFixQuery fix = errorFixList.get(position);
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -71,14 +71,14 @@ public class ErrorFixQueryAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		if (ue != null) {
+		if (fix != null) {
 			// A new listener is made on every bind, so a recycled row never opens the record it
 			// showed before.
-			viewHolder.ll.setOnClickListener(new clickListener(mContext, ue));
-			viewHolder.tv_date.setText(ue.getDatetime());
-			viewHolder.tv_address.setText(ue.getAddress());
-			viewHolder.tv_info.setText(ue.getInfo());
-			String repairer = ue.getRepairer();
+			viewHolder.ll.setOnClickListener(new clickListener(mContext, fix));
+			viewHolder.tv_date.setText(fix.getDatetime());
+			viewHolder.tv_address.setText(fix.getAddress());
+			viewHolder.tv_info.setText(fix.getInfo());
+			String repairer = fix.getRepairer();
 			// An empty repairer string shows the placeholder label instead of a blank field.
 			if (repairer.length() > 0)
 				viewHolder.tv_rep.setText(repairer);
@@ -87,29 +87,29 @@ public class ErrorFixQueryAdapter extends BaseAdapter {
 			// Order matters. Status "1" with any score other than "0" is checked first, so status
 			// "1" with score "0" falls through to the awaiting-evaluation badge. A score outside
 			// "1" to "5" sets the grey frame but leaves the recycled row's old text.
-			if (!ue.getScore().equals("0") && ue.getStatus().equals("1")) {
+			if (!fix.getScore().equals("0") && fix.getStatus().equals("1")) {
 				viewHolder.ll_tvframe.setBackgroundResource(R.drawable.tuoyuan_hui);
-				if (ue.getScore().equals("1")) {
+				if (fix.getScore().equals("1")) {
 					viewHolder.tv_status.setText("很不满意");
-				} else if (ue.getScore().equals("2")) {
+				} else if (fix.getScore().equals("2")) {
 					viewHolder.tv_status.setText("  不满意  ");
-				} else if (ue.getScore().equals("3")) {
+				} else if (fix.getScore().equals("3")) {
 					viewHolder.tv_status.setText("　一般　");
-				} else if (ue.getScore().equals("4")) {
+				} else if (fix.getScore().equals("4")) {
 					viewHolder.tv_status.setText("比较满意");
-				} else if (ue.getScore().equals("5")) {
+				} else if (fix.getScore().equals("5")) {
 					viewHolder.tv_status.setText("非常满意");
 				}
-			} else if (ue.getStatus().equals("1")) {
+			} else if (fix.getStatus().equals("1")) {
 				viewHolder.tv_status.setText("  待评价  ");
 				viewHolder.ll_tvframe.setBackgroundResource(R.drawable.tuoyuan_blue);
-			} else if (ue.getStatus().equals("0")) {
+			} else if (fix.getStatus().equals("0")) {
 				viewHolder.tv_status.setText("  未维修  ");
 				viewHolder.ll_tvframe.setBackgroundResource(R.drawable.tuoyuan_blue);
-			} else if (ue.getStatus().equals("100")) {
+			} else if (fix.getStatus().equals("100")) {
 				viewHolder.tv_status.setText("　暂缓　");
 				viewHolder.ll_tvframe.setBackgroundResource(R.drawable.tuoyuan_blue);
-			} else if (ue.getStatus().equals("101")) {
+			} else if (fix.getStatus().equals("101")) {
 				viewHolder.tv_status.setText("无法处理");
 				viewHolder.ll_tvframe.setBackgroundResource(R.drawable.tuoyuan_blue);
 			}
