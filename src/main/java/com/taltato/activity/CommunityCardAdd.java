@@ -121,8 +121,8 @@ public class CommunityCardAdd extends ExActivity implements View.OnClickListener
                         if (tabMessage.getResultCode().equals("000") && tabMessage.getResultMessage().equals("成功")) {
                             PTabPropertyMessage.Respones msg = tabMessage.getRespones().get(0);
                             String pwd = et_cardPWD.getText().toString();
-                            String log = HttpService.getCommunityEncodeString(pwd);
-                            if(log.equals(msg.getQueryPassword())) {
+                            String encodedPwd = HttpService.getCommunityEncodeString(pwd);
+                            if(encodedPwd.equals(msg.getQueryPassword())) {
                                 tv_cardName.setText(msg.getName());
                                 tv_cardMoney.setText(StringToFloat(msg.getBalance())+"元");
                                 ll_balance.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class CommunityCardAdd extends ExActivity implements View.OnClickListener
                             Tip("支付成功");
                             Intent intent = new Intent(CommunityCardAdd.this,
                                     WXPayEntryActivity.class);
-                            setResult(101, intent);
+                            setResult(CommunityPayTaskFeeActivity.CARDPAY_SUCCESS, intent);
                             finish();
                         } else {
                             Tip(msg);
@@ -225,15 +225,14 @@ public class CommunityCardAdd extends ExActivity implements View.OnClickListener
      * 绑卡缴费认证
      */
     public void cardPayMoney(final String card){
-        String payMoney = this.payMoney;
-        double parseDouble;
+        double amount;
         try {
-            parseDouble = Double.parseDouble(payMoney);
+            amount = Double.parseDouble(payMoney);
         } catch (Exception e) {
             Tip("金额格式有误");
             return;
         }
-        int imoney = (int) Math.round(parseDouble *-100);
+        int imoney = (int) Math.round(amount *-100);
         final String moneyString = imoney + "";
         Log.e("money",moneyString);
         if (CommonUtil.isNetworkAvailable(this)) {
@@ -241,7 +240,7 @@ public class CommunityCardAdd extends ExActivity implements View.OnClickListener
         } else {
             loadDialog.setMessage("支付中,请稍后");
             loadDialog.show();
-            JSONObject jb1 = new JSONObject();
+            JSONObject requestJson = new JSONObject();
 
             String AccountID = card;
             String Money = moneyString;
@@ -255,14 +254,14 @@ public class CommunityCardAdd extends ExActivity implements View.OnClickListener
             Authenticator = HttpService.MD5_Base64(final_request);
             Log.e("Authenticator",Authenticator);
                 try {
-                    jb1.put("AccountID", AccountID);
-                    jb1.put("Money", Money);
-                    jb1.put("Authenticator", Authenticator);
+                    requestJson.put("AccountID", AccountID);
+                    requestJson.put("Money", Money);
+                    requestJson.put("Authenticator", Authenticator);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-            Request= HttpService.getCommunityEncodeString(jb1.toString());
+            Request= HttpService.getCommunityEncodeString(requestJson.toString());
             Log.e("request",Request);
             final String url_request = String.format(
                     "http://%s:%s/api/Identity?NodeID=%s&Code=%s&ReqString=%s",

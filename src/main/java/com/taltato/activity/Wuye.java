@@ -30,7 +30,7 @@ public class Wuye extends ExActivity implements View.OnClickListener {
 	public static final int REQUEST_FOR_ALIPAY = 502;
 	public static final int REQUEST_FOR_ALIPAY_SUCCESS = 503;
 	private TextView tv_title, ib_back, tv_alipay_qy;
-	private static String loginUser, card_num;
+	private static String payAccount, card_num;
 	private static double money;
 	private static long imoney;
 	private int wuye_pay_flag = -1;
@@ -56,7 +56,7 @@ public class Wuye extends ExActivity implements View.OnClickListener {
 		tv_deduct.setOnClickListener(this);
 		et_card = (EditText) findViewById(R.id.et_wy_card);
 		String last_payaccount = getSharedPreferences(
-				"taltato_base_pre", 0).getString(
+				"taltato_base_pre", MODE_PRIVATE).getString(
 				"community_payaccount", "");
 		if (!isEmpty(last_payaccount)) {
 			et_card.setText(last_payaccount);
@@ -138,13 +138,13 @@ public class Wuye extends ExActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		loginUser = et_card.getText().toString();
+		payAccount = et_card.getText().toString();
 		String smoney = et_money.getText().toString();
 
 		if (v.getId() == R.id.menu_left) {
 			finish();
 		} else if (v.getId() == R.id.tv_wy_recharge) {
-			if (isEmpty(loginUser)) {
+			if (isEmpty(payAccount)) {
 				Tip("账户名不能为空");
 			} else {
 				if (wuye_pay_flag == -1) {
@@ -207,7 +207,7 @@ public class Wuye extends ExActivity implements View.OnClickListener {
 			loadDialog.setMessage("正在充值，请稍后");
 			loadDialog.show();
 			final String defaultUser = PreferenceUitl.getSharedPreference(
-					Wuye.this, "logined_user");
+					this, "logined_user");
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
@@ -231,7 +231,7 @@ public class Wuye extends ExActivity implements View.OnClickListener {
 		StringBuffer sb = new StringBuffer();
 
 		sb.append("充值账户号:");
-		sb.append(loginUser + "");
+		sb.append(payAccount);
 		sb.append("\n");
 		sb.append("充值金额:");
 		sb.append(money + "元");

@@ -50,7 +50,7 @@ public class PayTaskFeeAdapter extends BaseAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        payTaskFeeBean ue = taskList.get(position);
+        payTaskFeeBean task = taskList.get(position);
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -66,12 +66,12 @@ public class PayTaskFeeAdapter extends BaseAdapter{
             viewHolder = (ViewHolder)convertView.getTag();
         }
 
-        if (ue != null) {
-            viewHolder.tv_paytaskDesc.setText(ue.getTaskName());
+        if (task != null) {
+            viewHolder.tv_paytaskDesc.setText(task.getTaskName());
             // The stored money is in hundredths, so 1234 shows as "12.34 元". Float keeps whole
             // cents exactly only up to 16,777,216. String.format uses the default locale's decimal
             // separator.
-            float money = ue.getMoney()*1.0f/100;
+            float money = task.getMoney()*1.0f/100;
             viewHolder.tv_paytask.setText(String.format("%.2f", money)+ " 元");
             if(status == 0){
                 viewHolder.tv_paytaskShow.setText("缴费金额：");
@@ -79,14 +79,14 @@ public class PayTaskFeeAdapter extends BaseAdapter{
                 // In unpaid mode the pay button is shown and bound to this row's task through
                 // getTaskId.
                 viewHolder.btn_paytask.setVisibility(View.VISIBLE);
-                viewHolder.btn_paytask.setOnClickListener(new itemClickListener(mContext,ue));
+                viewHolder.btn_paytask.setOnClickListener(new itemClickListener(mContext,task));
                 // Unpaid rows show the expiry time; paid rows show the payment time instead.
-                viewHolder.tv_time.setText(ue.getExpirtTime());
+                viewHolder.tv_time.setText(task.getExpirtTime());
             }else{
                 viewHolder.tv_paytaskShow.setText("已缴金额：");
                 viewHolder.tv_timeShow.setText("支付日期：");
                 viewHolder.btn_paytask.setVisibility(View.VISIBLE);
-                viewHolder.tv_time.setText(ue.getPayTime());
+                viewHolder.tv_time.setText(task.getPayTime());
                 // This runs after the VISIBLE call above, so paid rows always end with the button
                 // hidden.
                 viewHolder.btn_paytask.setVisibility(View.GONE);
