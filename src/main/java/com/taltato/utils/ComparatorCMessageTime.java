@@ -4,14 +4,11 @@ import com.taltato.bean.CommunityMessageBean;
 
 import java.util.Comparator;
 
-public class ComparatorCMessageTime implements Comparator {
+public class ComparatorCMessageTime implements Comparator<CommunityMessageBean.Respones> {
 
-	public int compare(Object arg0, Object arg1) {
-		CommunityMessageBean.Respones message1 = (CommunityMessageBean.Respones) arg0;
-		CommunityMessageBean.Respones message2 = (CommunityMessageBean.Respones) arg1;
+	public int compare(CommunityMessageBean.Respones message1, CommunityMessageBean.Respones message2) {
 		// Sorts ascending by createTime's natural order; a null createTime on either message
 		// throws NullPointerException.
-		int flag = message1.getCreateTime().compareTo(message2.getCreateTime());
-		return flag;
+		return message1.getCreateTime().compareTo(message2.getCreateTime());
 	}
 }
