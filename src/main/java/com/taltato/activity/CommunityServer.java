@@ -31,7 +31,7 @@ public class CommunityServer extends ExActivity{
         ib_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -64,11 +64,11 @@ public class CommunityServerAdapter extends BaseAdapter {
 		view = mInflater.inflate(R.layout.base_item, null);
 		LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll_item);
 		// These text and image ids come from com.androidkun.R, not the app's R.
-		TextView view1 = (TextView) view.findViewById(com.androidkun.R.id.text);
+		TextView tv_text = (TextView) view.findViewById(com.androidkun.R.id.text);
 		ImageView iv = (ImageView) view.findViewById(com.androidkun.R.id.image);
 		ll.setOnClickListener(new ClickListener(position, mContext));
 		iv.setImageResource(icons[position]);
-		view1.setText(texts[position]);
+		tv_text.setText(texts[position]);
 		Log.e("color", colors[position] + "");
 
 		return view;
@@ -93,34 +93,34 @@ public class CommunityServerAdapter extends BaseAdapter {
 			case 0: {
 				// 物业缴费
 				bundle.putString("title", "物业交费");
-				UICommon.INSTANCE.showActivity(16, bundle);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WUYE, bundle);
 			}
 				break;
 			case 1: {
 				// 社区卡充值
 				bundle.putString("title", "社区卡充值");
-				UICommon.INSTANCE.showActivity(16, bundle);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WUYE, bundle);
 			}
 				break;
 			case 2:
 				// 社区论坛
 				bundle.putString("title", "社区论坛");
 				bundle.putString("url", HttpService.BBS);
-				UICommon.INSTANCE.showActivity(17,
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WEB,
 						bundle);
 				break;
 			case 3:
-				UICommon.INSTANCE.showActivity(29, null);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_COMMUNITYMESSAGE, null);
 				break;
 			case 4:
 				// 家政服务
 				bundle.putString("title", "家政服务");
 				bundle.putString("url", HttpService.HOMEMAKING);
-				UICommon.INSTANCE.showActivity(17,
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WEB,
 						bundle);
 				break;
 			case 5:
-				UICommon.INSTANCE.showActivity(13, null);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_MYERRORFIX, null);
 				break;
 			default:
 				break;

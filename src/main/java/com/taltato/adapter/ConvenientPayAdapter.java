@@ -81,7 +81,7 @@ public class ConvenientPayAdapter extends BaseAdapter {
 			// not-yet-available toast.
 			switch (position) {
 			case 5:
-				UICommon.INSTANCE.showActivity(32, null);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_BUSSEACH, null);
 				break;
 			default:
 				Toast.makeText(ac, "该功能暂未开放敬请期待!", Toast.LENGTH_SHORT)

@@ -87,37 +87,37 @@ public class GMServerAdapter extends BaseAdapter {
 					bundle = new Bundle();
 					bundle.putString("title", "水务");
 					bundle.putString("url", HttpService.WATER);
-					UICommon.INSTANCE.showActivity(17, bundle);
+					UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WEB, bundle);
 					break;
 				case 1:
 					bundle = new Bundle();
 					bundle.putString("title", "电力");
 					bundle.putString("url",HttpService.ELECTRIC);
-					UICommon.INSTANCE.showActivity(17, bundle);
+					UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WEB, bundle);
 					break;
 				case 2:
 					bundle = new Bundle();
 					bundle.putString("title", "公交");
 					bundle.putString("url", HttpService.BUS);
-					UICommon.INSTANCE.showActivity(17, bundle);
+					UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WEB, bundle);
 					break;
 				case 3:
 					bundle = new Bundle();
 					bundle.putString("title", "燃气");
 					bundle.putString("url", HttpService.GAS);
-					UICommon.INSTANCE.showActivity(17, bundle);
+					UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WEB, bundle);
 					break;
 				case 4:
 					bundle = new Bundle();
 					bundle.putString("title", "房产局");
 					bundle.putString("url", HttpService.HOUSE);
-					UICommon.INSTANCE.showActivity(17, bundle);
+					UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WEB, bundle);
 					break;
 				case 5:
 					bundle = new Bundle();
 					bundle.putString("title", "环保局");
 					bundle.putString("url", HttpService.EMPROTECTION);
-					UICommon.INSTANCE.showActivity(17, bundle);
+					UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WEB, bundle);
 					break;
 				default:
 					break;

@@ -56,13 +56,13 @@ public class kadaibaoAdapter extends BaseAdapter {
 		LinearLayout ll = ( LinearLayout) view.findViewById(R.id.ll_item);
 		// These ids come from the com.androidkun R class, so base_item must contain views with
 		// those ids.
-		TextView  view1 = (TextView)view.findViewById(com.androidkun.R.id.text);
+		TextView  tv_text = (TextView)view.findViewById(com.androidkun.R.id.text);
 		ImageView iv = (ImageView)view.findViewById(com.androidkun.R.id.image);
 		// The listener holds the position, so onClick branches on the row index rather than on the
 		// clicked view.
 		ll.setOnClickListener(new ClickListener(position,mContext));
 		iv.setImageResource(icons[position]);
-		view1.setText(texts[position]);
+		tv_text.setText(texts[position]);
 		return view;
 
 	}
@@ -85,30 +85,30 @@ public class kadaibaoAdapter extends BaseAdapter {
 			switch (position) {
 			case 0:
 				if (default_login_type.equals("1")){
-					UICommon.INSTANCE.showActivity(4, null);
+					UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_MYEXPRESS, null);
 				}else{
-					UICommon.INSTANCE .showActivity(6, null);
+					UICommon.INSTANCE .showActivity(UICommon.ACTIVITY_IDX_EXPRESSER_INDEX, null);
 				}
 				break;
 			case 1:
-				UICommon.INSTANCE .showActivity(26, null);
+				UICommon.INSTANCE .showActivity(UICommon.ACTIVITY_IDX_GMSERVER, null);
 				break;
 			case 2:
-				UICommon.INSTANCE .showActivity(12, null);
+				UICommon.INSTANCE .showActivity(UICommon.ACTIVITY_IDX_COMMUNITYSERVER, null);
 				break;
 			case 3:
-				Bundle b = new Bundle();
-				b.putString("title", "本地电商");
-				b.putString("url","http://m.shop.example/index.php?act=login&uid=%s&uname=%s&utel=%s&ukmsg=%s");
+				Bundle bundle = new Bundle();
+				bundle.putString("title", "本地电商");
+				bundle.putString("url","http://m.shop.example/index.php?act=login&uid=%s&uname=%s&utel=%s&ukmsg=%s");
 				// The notice toast is shown before the screen opens.
 				initToast();
-				UICommon.INSTANCE.showActivity(17, b);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WEB, bundle);
 				break;
 			case 4:
-				UICommon.INSTANCE .showActivity(25, null);
+				UICommon.INSTANCE .showActivity(UICommon.ACTIVITY_IDX_CONVENIENTPAY, null);
 				break;
 			case 5:
-				UICommon.INSTANCE .showActivity(23, null);
+				UICommon.INSTANCE .showActivity(UICommon.ACTIVITY_IDX_ELSE, null);
 				break;
 			default:
 				
