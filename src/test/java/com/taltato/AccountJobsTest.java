@@ -26,7 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 import standin.Backend;
 import standin.host.AppHost;
 
-/** The start and account jobs J1–J12, through the real screens against the stand-in server. */
+/** The start (intro pages, splash, push opens) and the account screens, through the real screens against the stand-in server. */
 public class AccountJobsTest extends JobTest {
 
 	/** Starts the app and goes through the storage question and the intro pages to the login screen. */
@@ -98,7 +98,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j1FirstStartShowsIntroPagesThenLoginLaterStartsShowSplash() {
+	public void firstStartShowsIntroPagesThenLoginLaterStartsShowSplash() {
 		host.launch();
 		assertEquals(Arrays.asList("WRITE_EXTERNAL_STORAGE"), host.permissionQuestions());
 		host.allow();
@@ -116,7 +116,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j2PushOpenOfPayNoticeOpensOrderAndOfTakeNoticeOpensOrderList() {
+	public void pushOpenOfPayNoticeOpensOrderAndOfTakeNoticeOpensOrderList() {
 		toLogin(host);
 		logIn(host, "13800138000", "abc123", true);
 		host.pushOpen("1005", "您的快件已揽收，请付款");
@@ -134,7 +134,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j3LoginAsUserAndAsCourier() {
+	public void loginAsUserAndAsCourier() {
 		toLogin(host);
 		logIn(host, "13800138000", "abc123", false);
 		assertEquals("IndexActivity", top(host));
@@ -154,7 +154,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j4ResetPasswordFromLogin() {
+	public void resetPasswordFromLogin() {
 		toLogin(host);
 		host.type("edTel", "13900139000");
 		host.tap("tv_forget");
@@ -167,7 +167,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j5RegisterUserThenLogIn() {
+	public void registerUserThenLogIn() {
 		toLogin(host);
 		host.tap("btnRegister");
 		host.tap("ll_select1");
@@ -183,7 +183,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j6RegisterCourierWithTwoIdPhotos() {
+	public void registerCourierWithTwoIdPhotos() {
 		toLogin(host);
 		host.tap("btnRegister");
 		host.tap("ll_select2");
@@ -201,7 +201,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j7HomeShowsNoticesAdvertsAndUserShop() {
+	public void homeShowsNoticesAdvertsAndUserShop() {
 		login("13800138000", "abc123");
 		assertTrue(host.text("mtv_advert").startsWith("一.　2026-12-16 15:20:00　消防安全检查"));
 		assertTrue(host.screen().contains("#ad_view page 1 of 3"));
@@ -220,7 +220,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j8UpdateOfferedInSettingsDownloadsAndRefusesUnsignedApk() throws Exception {
+	public void updateOfferedInSettingsDownloadsAndRefusesUnsignedApk() throws Exception {
 		offerUpdate("0");
 		login("13800138000", "abc123");
 		host.back();
@@ -239,7 +239,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j9SettingsRows() {
+	public void settingsRows() {
 		login("13800138000", "abc123");
 		host.back();
 		host.tap("index_6");
@@ -257,7 +257,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j10ChangePasswordAndProfile() {
+	public void changePasswordAndProfile() {
 		login("13800138000", "abc123");
 		host.back();
 		host.tap("index_6");
@@ -279,7 +279,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j11About() {
+	public void about() {
 		login("13800138000", "abc123");
 		host.back();
 		host.tap("index_6");
@@ -289,7 +289,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j12ExitByDialogAndLogout() {
+	public void exitByDialogAndLogout() {
 		toLogin(host);
 		logIn(host, "13800138000", "abc123", true);
 		host.back();

@@ -20,7 +20,7 @@ import java.io.File;
 import standin.Backend;
 import standin.StandInServer;
 
-/** The rules the start and account jobs rest on: field checks, login statuses, login key, remember-me, update. */
+/** The rules the start and the account screens rest on: field checks, login statuses, login key, remember-me, update. */
 public class AccountRulesTest extends JobTest {
 
 	void loginSays(String phone, String pwd, String tip) {
