@@ -376,11 +376,11 @@ public class ElseActivity extends ExActivity implements View.OnClickListener {
                 Tip("当前版本为最新版本,无需更新!");
             }
         } else if (v.getId() == R.id.rl_info){
-            UICommon.INSTANCE.showActivity(18,null);
+            UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_USERINFO,null);
         } else if (v.getId() == R.id.tv_loginOut){
             UICommon.INSTANCE.logoutApp();
         } else if (v.getId() == R.id.rl_about){
-            UICommon.INSTANCE.showActivity(24, null);
+            UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_ABOUT, null);
         } else if (v.getId() == R.id.menu_left){
             finish();
         } else if (v.getId() == R.id.lin_switch){
@@ -409,15 +409,15 @@ public class ElseActivity extends ExActivity implements View.OnClickListener {
         } else if (v.getId() == R.id.rl_eIntegral){
             Tip("该功能暂未开放敬请期待!");
         } else if (v.getId() == R.id.rl_communityCard1){
-            UICommon.INSTANCE.showActivity(35,null);
+            UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_COMMUNITYCARD,null);
         } else if (v.getId() == R.id.rl_communityPay){
-            UICommon.INSTANCE.showActivity(38,null);
+            UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_PAYTASKFEE,null);
         }else if (v ==rl_btDoor){//去蓝牙开门
-            UICommon.INSTANCE.showActivity(41,null);
+            UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_DOOR,null);
         }else if (v ==rl_expressBalance){//快递余额
-            UICommon.INSTANCE.showActivity(42,null);
+            UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_EXPRESSBALANCE,null);
         }else if (v ==rl_expressRecord){//快递记录
-            UICommon.INSTANCE.showActivity(44,null);
+            UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_EXPRESSRCONSUMEECORD,null);
         }
     }
 }

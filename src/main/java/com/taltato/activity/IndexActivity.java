@@ -679,19 +679,19 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 							}
 							else if ("3".equals(hr.getStatus()))//登录过期
 							{
-								UICommon.INSTANCE.showActivity(2, null);
+								UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_LOGIN, null);
 								Tip("登录过期,请重新登录!");
 								finish();
 							}
 							else if ("-1".equals(hr.getStatus()))//警告，该账号已被冻结
 							{
-								UICommon.INSTANCE.showActivity(2, null);
+								UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_LOGIN, null);
 								Tip("该账号已被冻结,请联系客服!");
 								finish();
 							}
 							else //该账号已被冻结
 							{
-								UICommon.INSTANCE.showActivity(2, null);
+								UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_LOGIN, null);
 								Tip("该账号已被冻结,请联系客服!");
 								finish();
 							}
@@ -955,7 +955,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 		if (v.getId() == R.id.mtv_advert)
 		{
 			// 转入滚动文字跳转页面
-			UICommon.INSTANCE.showActivity(29, null);
+			UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_COMMUNITYMESSAGE, null);
 
 		}
 		else if (v.getId() == R.id.menu_left)
@@ -970,7 +970,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 		{
 			if (getSharedPreferences("taltato_base_pre", MODE_PRIVATE).getString("logined_type", "").equals("1"))
 			{
-				UICommon.INSTANCE.showActivity(4, null);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_MYEXPRESS, null);
 			}
 			else
 			{
@@ -979,12 +979,12 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 		}
 		else if (v.getId() == R.id.index_2)
 		{
-			UICommon.INSTANCE.showActivity(26, null);
+			UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_GMSERVER, null);
 
 		}
 		else if (v.getId() == R.id.index_3)
 		{
-			UICommon.INSTANCE.showActivity(12, null);
+			UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_COMMUNITYSERVER, null);
 		}
 		else if (v.getId() == R.id.index_4)
 		{
@@ -992,11 +992,11 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 		}
 		else if (v.getId() == R.id.index_5)
 		{
-			UICommon.INSTANCE.showActivity(25, null);
+			UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_CONVENIENTPAY, null);
 		}
 		else if (v.getId() == R.id.index_6)
 		{
-			UICommon.INSTANCE.showActivity(23, null);
+			UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_ELSE, null);
 		}
 		else if (v == bt_opendoor)
 		{
@@ -1079,7 +1079,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 				String urlString = HttpService.REQUEST_COMMUNITY_URL + HttpService.REQUEST_WEBASK + "firstPay";
 				bundle.putString("url", urlString);
 				Log.e("url", urlString);
-				UICommon.INSTANCE.showActivity(17, bundle);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WEB, bundle);
 				mDialog.cancel();
 			}
 		});
@@ -1108,7 +1108,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 				bundle.putString("title", "本地电商");
 				Log.e("购到家url", url);
 				bundle.putString("url", url);
-				UICommon.INSTANCE.showActivity(17, bundle);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WEB, bundle);
 				mDialog.cancel();
 			}
 		});
@@ -1129,7 +1129,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 			@Override
 			public void onClick(View v)
 			{
-				UICommon.INSTANCE.showActivity(6, null);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_EXPRESSER_INDEX, null);
 				mDialog2.dismiss();
 			}
 		});
@@ -1140,7 +1140,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 			@Override
 			public void onClick(View view)
 			{
-				UICommon.INSTANCE.showActivity(40, null);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_EXPRESSQUERY, null);
 				mDialog2.dismiss();
 			}
 		});

@@ -307,7 +307,7 @@ public class LoginActvity extends ExActivity implements OnClickListener {
 							getSharedPreferences("taltato_base_pre",
 									Context.MODE_PRIVATE).edit()
 									.putString("logined_type", "1").commit();
-							UICommon.INSTANCE.showActivity(1, null);
+							UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_HOME, null);
 							LoginActvity.this.finish();
 						}else if(hr.getStatus().equals("2")){//快递员用户登录
 							setAlias(et_tel.getText().toString().trim());
@@ -315,7 +315,7 @@ public class LoginActvity extends ExActivity implements OnClickListener {
 							getSharedPreferences("taltato_base_pre",
 									Context.MODE_PRIVATE).edit()
 									.putString("logined_type", "2").commit();
-							UICommon.INSTANCE.showActivity(1, null);
+							UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_HOME, null);
 							LoginActvity.this.finish();
 						}
 
@@ -475,7 +475,7 @@ public class LoginActvity extends ExActivity implements OnClickListener {
 		ll_select1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UICommon.INSTANCE.showActivity(3, null);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_REGISTER, null);
                 mDialog.dismiss();
 			}
 		});
@@ -483,7 +483,7 @@ public class LoginActvity extends ExActivity implements OnClickListener {
 		ll_select2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				UICommon.INSTANCE.showActivity(39, null);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_REGISTEREXPRESSER, null);
 				mDialog.dismiss();
 			}
 		});

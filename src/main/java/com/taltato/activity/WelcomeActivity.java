@@ -198,9 +198,9 @@ public class WelcomeActivity extends ExActivity {
 				HttpResult hr = HttpService.getUserSendedExpressQueryById(id);
 				if (hr != null && hr.getUserSendedExpressList().size() > 0) {
 					UserSendedExpress use = hr.getUserSendedExpressList().get(0);
-			    	UICommon.INSTANCE.showActivity2(11, use);
+			    	UICommon.INSTANCE.showActivity2(UICommon.ACTIVITY_IDX_USER_PAY, use);
 				} else {
-					UICommon.INSTANCE.showActivity(4, null);
+					UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_MYEXPRESS, null);
 				}
 			}
 		}).start();
@@ -232,37 +232,37 @@ public class WelcomeActivity extends ExActivity {
 								&& msg.indexOf("付款") != -1) {
 							// 快递柜用户可以进入快递付款
 							getPackageItem(theID);
-							UICommon.INSTANCE.showActivity(1, null);
+							UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_HOME, null);
 
 						} else if (default_login_type.equals("2")
 								&& msg.indexOf("接单") != -1) {
 							// 可以进入E保接单页面
-							UICommon.INSTANCE.showActivity(1, null);
-							UICommon.INSTANCE.showActivityForResult(6, null, -100);
+							UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_HOME, null);
+							UICommon.INSTANCE.showActivityForResult(UICommon.ACTIVITY_IDX_EXPRESSER_INDEX, null, -100);
 
 						}
 
 					} else {
 						// 非推送启动
 						Log.v("启动", "success");
-						UICommon.INSTANCE.showActivity(1, null);
+						UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_HOME, null);
 
 					}
 
 					finish();
 				} else {// 没有值的情况
-					UICommon.INSTANCE.showActivity(2, null);
+					UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_LOGIN, null);
 
 					finish();
 				}
 
 			} else {
-				UICommon.INSTANCE.showActivity(2, null);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_LOGIN, null);
 				finish();
 			}
 
 		} catch (Exception e) {
-			UICommon.INSTANCE.showActivity(2, null);
+			UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_LOGIN, null);
 			finish();
 		}
 	}

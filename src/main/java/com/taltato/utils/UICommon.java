@@ -351,9 +351,9 @@ public enum UICommon {
 			// Activities held in slots 0, 1, 2, 5, 6 and 7 are kept, comparing by instance. Those
 			// are root, home, login, jijian, expresser index and expresser mail. Null slots are
 			// skipped by the act != null test, so an empty kept slot protects nothing.
-			if (act  !=null &&(iAllActi.get(0)!=act&&iAllActi.get(1)!=act
-					&&iAllActi.get(2)!=act &&iAllActi.get(5)!=act
-					&&iAllActi.get(6)!=act &&iAllActi.get(7)!=act)) {
+			if (act  !=null &&(iAllActi.get(ACTIVITY_IDX_ROOT)!=act&&iAllActi.get(ACTIVITY_IDX_HOME)!=act
+					&&iAllActi.get(ACTIVITY_IDX_LOGIN)!=act &&iAllActi.get(ACTIVITY_IDX_JIJIAN)!=act
+					&&iAllActi.get(ACTIVITY_IDX_EXPRESSER_INDEX)!=act &&iAllActi.get(ACTIVITY_IDX_EXPRESSER_MAIL)!=act)) {
 
 				act.finish();
 			}
