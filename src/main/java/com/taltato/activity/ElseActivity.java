@@ -186,7 +186,7 @@ public class ElseActivity extends ExActivity implements View.OnClickListener {
         if (CommonUtil.isNetworkAvailable(this)) {
             Tip("当前网络异常,请稍后重试");
         } else {
-            pBar = new ProgressDialog(this, 3);
+            pBar = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
             pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             pBar.setCancelable(false);
             pBar.setCanceledOnTouchOutside(false);
@@ -232,7 +232,7 @@ public class ElseActivity extends ExActivity implements View.OnClickListener {
                         if (fileOutputStream != null) {
                             fileOutputStream.close();
                         }
-                        getSharedPreferences("taltato_base_pre", 0).edit()
+                        getSharedPreferences("taltato_base_pre", MODE_PRIVATE).edit()
                                 .putString("newApp", "1").commit();
                         down();
 

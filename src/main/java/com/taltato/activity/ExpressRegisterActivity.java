@@ -164,7 +164,7 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
                     loadDialog.dismiss();
                 }
                 switch (requestType) {
-                case 0:
+                case REQUEST_FOR_MSG:
                     // No status and no message means the request failed. Setting count to 0 makes
                     // the next countdown tick restore the verify button text and reset count to
                     // 60.
@@ -192,7 +192,7 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
                         }
                     }
                     break;
-                case 1: //注册
+                case REQUEST_FOR_REGISTER: //注册
                     if (isEmpty(hr.getStatus()) && isEmpty(hr.getMsg())) {
                         Tip("服务器或网络异常，请重试");
                         btn_verify.setBackgroundResource(R.drawable.btn_blue);
@@ -215,7 +215,7 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
                         }
                     }            
                     break;
-                case 2:
+                case REQUEST_FOR_COMPANY:
                     // An empty or null list gives a tip instead of an empty picker.
                     ArrayList<ExpressCompany> data = hr.getExpressCompanyList();
                     if(data != null && data.size() > 0 ){
@@ -239,7 +239,7 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
      */
     public void takePhoto() {
         
-        if(Environment.getExternalStorageState().equals("mounted")) {
+        if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String save_dir = getExternalFilesDir(null).getAbsolutePath();
             File save_dir_file = new File(save_dir);
             if(!save_dir_file.exists()) {
@@ -292,7 +292,7 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
                 // The compressed copy is saved next to the full photo, which is then deleted, and
                 // this copy is the file uploaded at registration.
                 save_pic_bmp = PictureUtils.getSmallBitmap(pic_save_path,3); //压缩图片
-                if(Environment.getExternalStorageState().equals("mounted")) {
+                if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     String save_dir = getExternalFilesDir(null).getAbsolutePath();
                     File save_dir_file = new File(save_dir);
                     if(!save_dir_file.exists()) {

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -316,7 +317,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 		else
 		{
 			Log.e("test", "没有新的app");
-			if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
 				downFile(HttpService.REQUEST_UPDATE + UPDATEAPP, mode);
 			}
@@ -752,7 +753,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 																											if (!isEmpty(info.getContent()))
 																											{
 																												Intent intent = new Intent();
-																												intent.setAction("android.intent.action.VIEW");
+																												intent.setAction(Intent.ACTION_VIEW);
 																												Uri content_url = Uri.parse(info.getContent());
 																												intent.setData(content_url);
 																												startActivity(intent);
@@ -1066,7 +1067,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.bulid_FirstPay);
 		View view = getLayoutInflater().inflate(R.layout.dialogfirstpay, null);
-		view.setBackgroundColor(0);
+		view.setBackgroundColor(Color.TRANSPARENT);
 		LinearLayout llLayout = (LinearLayout) view.findViewById(R.id.ll_firstPay);
 		llLayout.setOnClickListener(new View.OnClickListener()
 		{
@@ -1097,7 +1098,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.bulid2);
 		View view = getLayoutInflater().inflate(R.layout.dialogmianze, null);
-		view.setBackgroundColor(0xffffffff);
+		view.setBackgroundColor(Color.WHITE);
 		TextView tv_ikonw = (TextView) view.findViewById(R.id.tv_ikonw);
 		tv_ikonw.setOnClickListener(new View.OnClickListener()
 		{
@@ -1155,7 +1156,7 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 		Window win = mDialog2.getWindow();
 		win.setGravity(Gravity.CENTER);
 
-		android.view.WindowManager.LayoutParams lp = win.getAttributes();
+		WindowManager.LayoutParams lp = win.getAttributes();
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager manager = getWindowManager();
 		manager.getDefaultDisplay().getMetrics(metrics);

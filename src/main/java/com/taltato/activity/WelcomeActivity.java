@@ -211,13 +211,13 @@ public class WelcomeActivity extends ExActivity {
 	private void startActivity() {
 		try {
 			String default_login_user = getSharedPreferences(
-					"taltato_base_pre", 0).getString(
+					"taltato_base_pre", MODE_PRIVATE).getString(
 					"save_login_user_default", "");
 
 			if (default_login_user.length() > 0) {
 				// 当前为已登录状态,模拟登录
 				String default_login_type = ""
-						+ getSharedPreferences("taltato_base_pre", 0)
+						+ getSharedPreferences("taltato_base_pre", MODE_PRIVATE)
 								.getString("logined_type", "");
 				PreferenceUitl.saveSharedPreference(WelcomeActivity.this,
 						"logined_user", default_login_user);
