@@ -375,13 +375,13 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 						if (is != null)
 						{
 							// 设置存储路径
-							String e = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Esubao";
-							File ID_card = new File(e);
-							if (!ID_card.exists())
+							String save_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Esubao";
+							File save_dir_file = new File(save_dir);
+							if (!save_dir_file.exists())
 							{
-								ID_card.mkdirs();
+								save_dir_file.mkdirs();
 							}
-							File file = new File(e, App);
+							File file = new File(save_dir, App);
 							fileOutputStream = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
 							int ch = -1;
@@ -462,13 +462,13 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 	{
 		new AlertDialog.Builder(this, R.style.bulid).setTitle("流量消耗提醒").setMessage("当前为非Wi-Fi网络,下载将会消耗手机流量").setPositiveButton("继续", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				flag = true;
 			}
 		}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				forcedUpgrade();
 			}
@@ -928,13 +928,13 @@ public class IndexActivity extends ExActivity implements View.OnClickListener
 						}
 						else
 						{
-							String s = sb.toString();
-							byte[] b = s.getBytes();
-							String output = new String(b, "utf-8");
+							String info = sb.toString();
+							byte[] bytes = info.getBytes();
+							String output = new String(bytes, "utf-8");
 							Message msg = new Message();
 							msg.what = 1;
 							msg.obj = output;
-							Log.e("output", "msg:" + s);
+							Log.e("output", "msg:" + info);
 							IndexActivity.hd.sendMessage(msg);
 						}
 					}

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 public class DefaultLoading implements ImageLoadingListener{
 	
 	@Override
-	public void onLoadingCancelled(String arg0, View arg1) {
+	public void onLoadingCancelled(String imgUri, View view) {
 		
 	}
 	@Override
@@ -34,10 +34,10 @@ public class DefaultLoading implements ImageLoadingListener{
         }  
 	}
 	@Override
-	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+	public void onLoadingFailed(String imgUri, View view, FailReason failReason) {
 		
 	}
 	@Override
-	public void onLoadingStarted(String arg0, View arg1) {
+	public void onLoadingStarted(String imgUri, View view) {
 	}
 }
