@@ -81,7 +81,7 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
      * the file name and the view that shows the result, so it must not change while the camera is
      * open.
      */
-    private int flag = 0; //判断拍摄身份证正面还是反面_0正面_1反面
+    private int cardSide = 0; //判断拍摄身份证正面还是反面_0正面_1反面
     private String compantID = "";
     
     /**
@@ -245,13 +245,13 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
             if(!save_dir_file.exists()) {
                 save_dir_file.mkdirs();
             }
-            if(flag==0){
+            if(cardSide==0){
                 pic_save_path = save_dir + "/my_id_first" + ".jpg";
             }else{
                 pic_save_path = save_dir + "/my_id_second" + ".jpg";
             }
         } else {
-            if(flag==0){
+            if(cardSide==0){
                 pic_save_path = getFilesDir().getAbsolutePath() + "/my_id_first" + ".jpg";   
             }else{
                 pic_save_path = getFilesDir().getAbsolutePath() + "/my_id_second" + ".jpg";
@@ -280,7 +280,7 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
             if(picFile.exists() && picFile.length()>0) {
                 
                 save_pic_bmp = CommonUtil.getBitmapFromStreamFromPath(ExpressRegisterActivity.this, pic_save_path, 1);
-                if(flag==0){
+                if(cardSide==0){
                     iv_pic1.setImageBitmap(save_pic_bmp);
                     // 0xffffff has an alpha of zero, so the layout background becomes transparent
                     // rather than white.
@@ -298,19 +298,19 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
                     if(!save_dir_file.exists()) {
                         save_dir_file.mkdirs();
                     }
-                    if(flag==0){
+                    if(cardSide==0){
                         pic_save_small_first = save_dir + "/my_id_small_first" + ".jpg";
                     }else{
                         pic_save_small_second = save_dir + "/my_id_small_second" + ".jpg";
                     }
                 } else {
-                    if(flag==0){
+                    if(cardSide==0){
                         pic_save_small_first = getFilesDir().getAbsolutePath() + "/my_id_small_first" + ".jpg";
                     }else{
                         pic_save_small_second = getFilesDir().getAbsolutePath() + "/my_id_small_second" + ".jpg";
                     }
                 }
-                if(flag==0){
+                if(cardSide==0){
                     PictureUtils.saveBitmap(save_pic_bmp, pic_save_small_first);
                 }else{
                     PictureUtils.saveBitmap(save_pic_bmp, pic_save_small_second);
@@ -455,26 +455,25 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
     }
     
     /**
-     * The list items are built in the same order as array, so the index that is tapped maps
+     * The list items are built in the same order as comList, so the index that is tapped maps
      * straight to the matching ExpressCompany.
      */
     private void creatComList(ArrayList<ExpressCompany> comList){//快递公司列表
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this,R.style.bulid);
         ExpressCompany bean = null;
-        ArrayList<ExpressCompany> array = comList ;
         if(comList!=null&&comList.size()!=0){
-            String[] str = new String[array.size()];
-            for(int i = 0;i<array.size();i++) {
-                bean = array.get(i);
+            String[] companyNames = new String[comList.size()];
+            for(int i = 0;i<comList.size();i++) {
+                bean = comList.get(i);
                 Log.e("getNet", bean.getCompanyName());
-                str[i]=bean.getCompanyName();
+                companyNames[i]=bean.getCompanyName();
             }
-            builder.setItems(str, new DialogInterface.OnClickListener() {
+            builder.setItems(companyNames, new DialogInterface.OnClickListener() {
                 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ExpressCompany company =  array.get(which);
+                    ExpressCompany company =  comList.get(which);
                     compantID=company.getCompanyId();
                     et_courierCompany.setText(company.getCompanyName());
                     // 0xff333333 is opaque dark gray. It replaces the hint color once a company is
@@ -513,10 +512,10 @@ public class ExpressRegisterActivity extends ExActivity implements View.OnClickL
         }else if(v.getId() == R.id.iv_showCode) { //获取图片验证码
             iv_showCode.setImageBitmap(Code.getInstance().createBitmap());
         }else if(v.getId()==R.id.iv_pic1){//照相身份证
-            flag = 0;
+            cardSide = 0;
             takePhoto();
         }else if(v.getId()==R.id.iv_pic2){ //照相身份证
-            flag = 1;
+            cardSide = 1;
             takePhoto();
         }else if(v.getId()==R.id.et_courierCompany) { // 选择快递公司
           getComDate();

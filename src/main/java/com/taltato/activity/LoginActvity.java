@@ -150,7 +150,6 @@ public class LoginActvity extends ExActivity implements OnClickListener {
 		tv_forget.setOnClickListener(this);
 
 		lin_switch = (LinearLayout) findViewById(R.id.lin_switch);
-		lin_switch = (LinearLayout) findViewById(R.id.lin_switch);
 
 		img_back = (ImageView) this.findViewById(R.id.menu_left);
 		img_back.setOnClickListener(this);
@@ -208,7 +207,7 @@ public class LoginActvity extends ExActivity implements OnClickListener {
 	 * handled there. It colours the login button blue only when both flags are 1.
 	 */
 	private Handler getHandler() {
-		Handler hd = new Handler() {
+		return new Handler() {
 
 			@SuppressLint("NewApi")
 			@Override
@@ -222,7 +221,6 @@ public class LoginActvity extends ExActivity implements OnClickListener {
 				}
 			}
 		};
-		return hd;
 	}
 
 	private void saveUser() {
