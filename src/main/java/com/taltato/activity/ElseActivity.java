@@ -364,7 +364,7 @@ public class ElseActivity extends ExActivity implements View.OnClickListener {
             }
         };
         permissionUtil.setListener(listener);
-        permissionUtil.writeContactsTask();
+        permissionUtil.writeStorageTask();
     }
 
     @Override

@@ -223,7 +223,7 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
             }
         };
         permissionUtil.setListener(listener);
-        permissionUtil.takePhotoContactsTask();
+        permissionUtil.takePhotoTask();
     }
 
     /**

@@ -712,7 +712,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
         
         };
         permissionUtil.setListener(listener);
-        permissionUtil.locationAndContactsTask();
+        permissionUtil.locationTask();
         
     }
     

@@ -108,7 +108,7 @@ public class WelcomeActivity extends ExActivity {
 		};
 
 		permissionUtil.setListener(listener);
-		permissionUtil.writeContactsTask();
+		permissionUtil.writeStorageTask();
 	}
 
 	private void goToIndex() {

@@ -798,7 +798,7 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
         };
 
         permissionUtil.setListener(listener);
-        permissionUtil.takePhotoContactsTask();
+        permissionUtil.takePhotoTask();
     }
 
     @Override

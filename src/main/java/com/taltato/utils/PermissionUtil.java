@@ -19,7 +19,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
     private static final int RC_CAMERA_OPEN_SAVE = 123;
     private static final int RC_CAMERA_OPEN = 124;
-    private static final int RC_LOCATION_CONTACTS_PERM =125;
+    private static final int RC_LOCATION =125;
     private static final int RC_PHONE_READ_STATUS=126;
     private static final int RC_PHONE_CALL =127;
     private static final int RC_WRITE=129;
@@ -57,7 +57,7 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
      * second pass finds them held and fires onGented.
      */
     @AfterPermissionGranted(RC_WRITE)
-    public void writeContactsTask(){
+    public void writeStorageTask(){
         if (!isAndroidM()) {
             if(listener!=null){
                 listener.onGented();
@@ -79,7 +79,7 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
     }
 
     @AfterPermissionGranted(RC_CAMERA_OPEN_SAVE)
-    public void takePhotoContactsTask() {
+    public void takePhotoTask() {
         if (!isAndroidM()) {
             if(listener!=null){
                 listener.onGented();
@@ -138,8 +138,8 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
         }
     }
 
-    @AfterPermissionGranted(RC_LOCATION_CONTACTS_PERM)
-    public void locationAndContactsTask(){
+    @AfterPermissionGranted(RC_LOCATION)
+    public void locationTask(){
         if (!isAndroidM()) {
             if(listener!=null){
                 listener.onGented();
@@ -153,7 +153,7 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
                 listener.onGented();
             }
         } else {
-            ActivityCompat.requestPermissions(UICommon.INSTANCE.getCurrActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RC_LOCATION_CONTACTS_PERM);
+            ActivityCompat.requestPermissions(UICommon.INSTANCE.getCurrActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RC_LOCATION);
 
         }
     }
@@ -198,7 +198,7 @@ public class PermissionUtil implements EasyPermissions.PermissionCallbacks {
         } else if (EasyPermissions.somePermissionPermanentlyDenied(UICommon.INSTANCE.getCurrActivity(), perms) && requestCode == RC_PHONE_CALL) {
             new AppSettingsDialog.Builder(UICommon.INSTANCE.getCurrActivity(), "权限已被拒绝，要想使用该功能请在设置-权限中打开\"电话\"权限")
                     .setTitle("获取权限").build().show();
-        } else if (EasyPermissions.somePermissionPermanentlyDenied(UICommon.INSTANCE.getCurrActivity(), perms) && requestCode == RC_LOCATION_CONTACTS_PERM) {
+        } else if (EasyPermissions.somePermissionPermanentlyDenied(UICommon.INSTANCE.getCurrActivity(), perms) && requestCode == RC_LOCATION) {
             new AppSettingsDialog.Builder(UICommon.INSTANCE.getCurrActivity(), "权限已被拒绝，要想使用该功能请在设置-权限中打开\"位置信息\"权限")
                     .setTitle("获取权限").build().show();
         } else if (EasyPermissions.somePermissionPermanentlyDenied(UICommon.INSTANCE.getCurrActivity(), perms) && requestCode == RC_BT_SCAN) {
