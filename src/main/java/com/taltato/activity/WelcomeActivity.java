@@ -197,8 +197,8 @@ public class WelcomeActivity extends ExActivity {
 			public void run() {
 				HttpResult hr = HttpService.getUserSendedExpressQueryById(id);
 				if (hr != null && hr.getUserSendedExpressList().size() > 0) {
-					UserSendedExpress use = hr.getUserSendedExpressList().get(0);
-			    	UICommon.INSTANCE.showActivity2(UICommon.ACTIVITY_IDX_USER_PAY, use);
+					UserSendedExpress express = hr.getUserSendedExpressList().get(0);
+			    	UICommon.INSTANCE.showActivityWithExpress(UICommon.ACTIVITY_IDX_USER_PAY, express);
 				} else {
 					UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_MYEXPRESS, null);
 				}

@@ -492,14 +492,14 @@ public enum UICommon {
 			act.startActivity(intent);
 		}
 	}
-	public void showActivity2(int aTargetActiIdx, UserSendedExpress use) {
+	public void showActivityWithExpress(int aTargetActiIdx, UserSendedExpress express) {
 		Intent intent = new Intent();
 		Activity act = getCurrActivity();
 		intent.setClassName(act.getPackageName(),
 				iActiNameList.get(aTargetActiIdx));
-		if(use!=null){
+		if(express!=null){
 			// The receiving activity must read the object under the key "data".
-			intent.putExtra("data", use);
+			intent.putExtra("data", express);
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		act.startActivity(intent);
