@@ -306,7 +306,7 @@ public class LoginActvity extends ExActivity implements OnClickListener {
 									Context.MODE_PRIVATE).edit()
 									.putString("logined_type", "1").commit();
 							UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_HOME, null);
-							LoginActvity.this.finish();
+							finish();
 						}else if(hr.getStatus().equals("2")){//快递员用户登录
 							setAlias(et_tel.getText().toString().trim());
 							et_password.setText("");
@@ -314,7 +314,7 @@ public class LoginActvity extends ExActivity implements OnClickListener {
 									Context.MODE_PRIVATE).edit()
 									.putString("logined_type", "2").commit();
 							UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_HOME, null);
-							LoginActvity.this.finish();
+							finish();
 						}
 
 					} else if ("-1".equals(hr.getStatus())) {
