@@ -19,7 +19,7 @@ import standin.Backend;
 import standin.host.AppHost;
 import standin.pay.PayClient;
 
-/** A courier's jobs J22–J28, through the real screens against the stand-in server. */
+/** A courier's work: the order list, accepting, waybills, user parcels, balance, records and monthly accounts, through the real screens against the stand-in server. */
 public class CourierJobsTest extends JobTest {
 
 	/** Logs in as the courier and opens the order list through the home tile's choice. */
@@ -64,7 +64,7 @@ public class CourierJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j22OrderListFiltersByOutletStatusDateAndRefreshes() {
+	public void orderListFiltersByOutletStatusDateAndRefreshes() {
 		orders("13600136001");
 		assertEquals("待接单", host.text("tv_status"));
 		assertEquals(2, rows(host, "pullToRefreshRV"));
@@ -87,7 +87,7 @@ public class CourierJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j23AcceptInTwoStepsCancelAndDetail() {
+	public void acceptInTwoStepsCancelAndDetail() {
 		orders("13600136001");
 		host.tap("ll_tvframe");
 		assertEquals("接单成功", host.lastToast());
@@ -110,7 +110,7 @@ public class CourierJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j24WaybillWithScannedNumberPriceAndPhoto() {
+	public void waybillWithScannedNumberPriceAndPhoto() {
 		orders("13600136001");
 		host.tap("ll_express_querystatus");
 		host.tapText("已取件");
@@ -135,7 +135,7 @@ public class CourierJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j25UserParcelsByPhoneAndNotice() {
+	public void userParcelsByPhoneAndNotice() {
 		login("13600136001", "abc123");
 		host.tap("index_1");
 		host.tapText("用户快件查询");
@@ -154,7 +154,7 @@ public class CourierJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j26BalanceAndRecharge() {
+	public void balanceAndRecharge() {
 		login("13600136001", "abc123");
 		host.tap("index_6");
 		host.tap("rl_expressBalance");
@@ -176,7 +176,7 @@ public class CourierJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j27RechargeAndFeeRecordsByDatePaged() {
+	public void rechargeAndFeeRecordsByDatePaged() {
 		login("13600136001", "abc123");
 		host.tap("index_6");
 		host.tap("rl_expressRecord");
@@ -199,7 +199,7 @@ public class CourierJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j28MonthlyAccountsAddAndDelete() {
+	public void monthlyAccountsAddAndDelete() {
 		orders("13600136001");
 		host.tap("tv_submit");
 		assertEquals(2, rows(host, "lv"));
