@@ -65,9 +65,8 @@ public class ExpressItemActivity extends ExActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode ==  REQUET_MAIL_FROM_ITEM) {
 			if (resultCode == REQUET_MAIL_FROM_ITEM_SUCCESS) {
-				Intent intent = null;
-				intent = new Intent(ExpressItemActivity.this,ExpresserIndexActivity.class);
-				setResult(403, intent);
+				Intent intent = new Intent(ExpressItemActivity.this,ExpresserIndexActivity.class);
+				setResult(ExpresserIndexActivity.DETAIL_SUCCESS_RESPONE, intent);
 				finish();
 
 			}
@@ -210,9 +209,8 @@ public class ExpressItemActivity extends ExActivity implements View.OnClickListe
 						// completed accept, and 403 a plain return.
 						if (hr.getStatus().equals("1")) {    // 取消接单
 							Tip("接单取消成功");
-							Intent intent = null;
-							intent = new Intent(ExpressItemActivity.this, ExpresserIndexActivity.class);
-							setResult(404, intent);
+							Intent intent = new Intent(ExpressItemActivity.this, ExpresserIndexActivity.class);
+							setResult(ExpresserIndexActivity.DETAIL_SUCCESS_CANCLE, intent);
 							finish();
 						} else {
 							Tip("接单取消失败");
@@ -230,9 +228,8 @@ public class ExpressItemActivity extends ExActivity implements View.OnClickListe
 				}else if (doWhat == 2) {
 					// 第二次确认接单
 					Tip("接单成功");
-					Intent intent = null;
-					intent = new Intent(ExpressItemActivity.this, ExpresserIndexActivity.class);
-					setResult(108, intent);
+					Intent intent = new Intent(ExpressItemActivity.this, ExpresserIndexActivity.class);
+					setResult(ExpresserIndexActivity.SUCCESS_CONFIRM, intent);
 					finish();
 				}else if(doWhat == 3){
 					if (isEmpty(hr.getStatus()) && isEmpty(hr.getMsg())) {
@@ -470,9 +467,8 @@ public class ExpressItemActivity extends ExActivity implements View.OnClickListe
 		}
 
 		if (v.getId() == R.id.menu_left) {
-			Intent intent = null;
-			intent = new Intent(ExpressItemActivity.this, ExpresserIndexActivity.class);
-			setResult(403, intent);
+			Intent intent = new Intent(ExpressItemActivity.this, ExpresserIndexActivity.class);
+			setResult(ExpresserIndexActivity.DETAIL_SUCCESS_RESPONE, intent);
 			finish();
 		}
 
@@ -483,9 +479,8 @@ public class ExpressItemActivity extends ExActivity implements View.OnClickListe
 		// The back key ends the screen with result 403, the same as the left menu button.
 		if (keyCode != KeyEvent.KEYCODE_BACK)
 			return super.onKeyDown(keyCode, event);
-		Intent intent = null;
-		intent = new Intent(ExpressItemActivity.this, ExpresserIndexActivity.class);
-		setResult(403, intent);
+		Intent intent = new Intent(ExpressItemActivity.this, ExpresserIndexActivity.class);
+		setResult(ExpresserIndexActivity.DETAIL_SUCCESS_RESPONE, intent);
 		ExpressItemActivity.this.finish();
 		return false;
 	}

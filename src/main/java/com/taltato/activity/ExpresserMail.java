@@ -147,26 +147,26 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
                 public void run() {
                     // Trace of the steps reached, logged at the end. For example, "01234567" means
                     // every step ran, and "01" means the photo file was still empty after the retry.
-                    String i = "0";
+                    String steps = "0";
                     File picFile = new File(pic_save_path);
                     loadDialog.dismiss();
-                    i += "1";
+                    steps += "1";
                     if (picFile.exists() && picFile.length() > 0) {
                         Log.v("httplog", "picok-->" + picFile.length());
-                        i += "2";
+                        steps += "2";
                         // Shows the full-size image first; the field is then replaced by the compressed
                         // bitmap, which is the one onDestroy recycles.
                         save_pic_bmp = CommonUtil.getBitmapFromStreamFromPath(ExpresserMail.this, pic_save_path, 1);
-                        i += "3";
+                        steps += "3";
                         iv_pic.setImageBitmap(save_pic_bmp);
-                        i += "4";
+                        steps += "4";
                         // 图片太大，进行压缩
                         save_pic_bmp = PictureUtils.getSmallBitmap(pic_save_path, 3);
-                        i += "5";
+                        steps += "5";
                         // The compressed copy goes next to md.jpg as md1.jpg, on external storage when it
                         // is mounted and in the app files dir otherwise. Each new photo overwrites it.
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                            i += "6";
+                            steps += "6";
                             String ES_pics = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Esubao";
                             File ES_pics_dir = new File(ES_pics);
                             if (!ES_pics_dir.exists())
@@ -175,18 +175,18 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
                         } else {
                             pic_save_small = getFilesDir().getAbsolutePath() + "/md1.jpg";
                         }
-                        i += "7";
+                        steps += "7";
                         PictureUtils.saveBitmap(save_pic_bmp, pic_save_small);
                     }
                     // Logged even when the photo was missing, so a short trace shows where it stopped.
-                    Log.e("拍照日志:", "错误代码:" + i);
+                    Log.e("拍照日志:", "错误代码:" + steps);
                 }
             }, new File(pic_save_path).length() <= 0 ? 5000 : 0);
         }
     }
 
     /**
-     * After camera permission is granted, opens screen 8 with this class name under "name". The
+     * After camera permission is granted, opens the scanner with this class name under "name". The
      * scan comes back in onActivityResult under REQUERT_FOR_ZX.
      */
     private void zxPermission() {
@@ -196,7 +196,7 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
                 String className = ExpresserMail.class.getName();
                 Bundle bundle = new Bundle();
                 bundle.putString("name", className);
-                UICommon.INSTANCE.showActivityForResult(8, bundle, REQUERT_FOR_ZX);
+                UICommon.INSTANCE.showActivityForResult(UICommon.ACTIVITY_IDX_EXPRESS_CAPTURE, bundle, REQUERT_FOR_ZX);
             }
 
             @Override
@@ -284,7 +284,7 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
             }
             // Final copy of the price so the anonymous classes below can capture it; formPrice
             // itself is reassigned.
-            final String s = formPrice;
+            final String price = formPrice;
 
             // Checks run in order: phone, form code presence, form code format, price presence,
             // price parse, price range, photo. Only the first failing one is shown.
@@ -325,7 +325,7 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
                                 .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         if (CommonUtil.isNetworkAvailable(ExpresserMail.this))
                                             Tip("当前网络异常,请稍后重试");
                                         else {
@@ -338,7 +338,7 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
                                                     // The upload runs on a worker thread; handleMessage
                                                     // switches back to the UI thread.
                                                     HttpResult hr = HttpService.ExpressMailFrom(
-                                                            theId, phone, formCode, s, pic_save_small);
+                                                            theId, phone, formCode, price, pic_save_small);
                                                     if (hr != null && !isEmpty(hr.toString())) {
                                                         handleMessage(hr, 0);
                                                     } else {
@@ -368,7 +368,7 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     HttpResult hr = HttpService.ExpressMailFrom(
-                                            theId, phone, formCode, s, pic_save_small);
+                                            theId, phone, formCode, price, pic_save_small);
                                     if (hr != null && !isEmpty(hr.toString())) {
                                         handleMessage(hr, 0);
                                     } else {
@@ -405,7 +405,7 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
                         if (hr.getStatus().equals("1")) {
                             Tip("面单成功");
                             Intent intent = new Intent(ExpresserMail.this, ExpressItemActivity.class);
-                            setResult(600, intent);
+                            setResult(ExpressItemActivity.REQUET_MAIL_FROM_ITEM_SUCCESS, intent);
                             finish();
                         } else {
                             Tip("面单失败");
@@ -419,7 +419,7 @@ public class ExpresserMail extends ExActivity implements View.OnClickListener {
                         if (hr.getStatus().equals("1")) {
                             Log.e("支付测试", "状态修改成功");
                             Intent intent = new Intent(ExpresserMail.this, ExpressItemActivity.class);
-                            setResult(600, intent);
+                            setResult(ExpressItemActivity.REQUET_MAIL_FROM_ITEM_SUCCESS, intent);
                             finish();
                         } else {
                             finish();
