@@ -234,10 +234,7 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 	}
 
 	@SuppressWarnings("deprecation")
-	void handleMessage(HttpResult hr, int doWhat, ExpresserQueryExpressBean data) {
-		final HttpResult result = hr;
-		final int whatDo = doWhat;
-		final ExpresserQueryExpressBean detailItemData = data;
+	void handleMessage(final HttpResult hr, final int doWhat, final ExpresserQueryExpressBean data) {
 		// Every result goes through the UI thread here, where the loading dialog and the
 		// pull-to-refresh spinner are both ended.
 		runOnUiThread(new Runnable() {
@@ -251,13 +248,13 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 					lv.setRefreshComplete();
 				} catch (Exception e) {
 				}
-				if (whatDo == GET_EXPRESS_DATA) {
-					makeExpresserQueryData(result.getExpresserQueryExpressList());
+				if (doWhat == GET_EXPRESS_DATA) {
+					makeExpresserQueryData(hr.getExpresserQueryExpressList());
 				}
-				if (whatDo == FIRST_CONFIRM) {
-					dealFirtHttpResponse(result, detailItemData);
+				if (doWhat == FIRST_CONFIRM) {
+					dealFirtHttpResponse(hr, data);
 				}
-				if (whatDo == SECOND_CONFIRM) {
+				if (doWhat == SECOND_CONFIRM) {
 					Tip("接单成功");
 					if (adapter_rec != null) {
 						initList();
@@ -268,8 +265,8 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 				// shown and typeFlag becomes 104. Status 106 and any other codes get no group of
 				// their own. If none of the five groups has items, the whole list is shown under
 				// the 待付款 label.
-				if (whatDo == 3) {
-					ArrayList<ExpresserQueryExpressBean> data = result
+				if (doWhat == 3) {
+					ArrayList<ExpresserQueryExpressBean> data = hr
 							.getExpresserQueryExpressList();
 
 					ArrayList<ExpresserQueryExpressBean> waitGet = new ArrayList<ExpresserQueryExpressBean>();
@@ -594,19 +591,19 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 			final ArrayList<ExpressNet> array = netWorkList != null
 					? new ArrayList<ExpressNet>(netWorkList)
 					: new ArrayList<ExpressNet>();
-			ExpressNet bean1 = new ExpressNet();
-			bean1.setNetCode("全部");
-			array.add(bean1);
+			ExpressNet allNets = new ExpressNet();
+			allNets.setNetCode("全部");
+			array.add(allNets);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.bulid);
 			builder.setTitle("选择一个网点");
-			final String[] str = new String[array.size()];
+			final String[] netCodes = new String[array.size()];
 			for (int i = 0; i < array.size(); i++) {
 				ExpressNet bean = array.get(i);
 				Log.e("getNet", bean.getNetCode());
-				str[i] = bean.getNetCode();
+				netCodes[i] = bean.getNetCode();
 			}
 
-			builder.setItems(str, new DialogInterface.OnClickListener() {
+			builder.setItems(netCodes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The appended 全部 is always the last item. With 3 networks, items 0 to 2 set
@@ -616,8 +613,8 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 						netName = "-1";
 						initExpresserList(typeFlag + "", netName, dateName);
 					} else {
-						tv_netName.setText(str[which]);
-						netName = str[which];
+						tv_netName.setText(netCodes[which]);
+						netName = netCodes[which];
 						initExpresserList(typeFlag + "", netName, dateName);
 					}
 				}
@@ -721,8 +718,7 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 		protected HttpResult doInBackground(String... arg0) {
 			String loginedExpresser = PreferenceUitl.getSharedPreference(
 					ExpresserIndexActivity.this, "logined_user");
-			HttpResult hr = HttpService.queryAllNetNode(loginedExpresser);
-			return hr;
+			return HttpService.queryAllNetNode(loginedExpresser);
 		}
 
 		@Override
@@ -820,12 +816,12 @@ public class ExpresserIndexActivity extends ExActivity implements View.OnClickLi
 							Date nowdate = new Date();
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd");
-							Date d = sdf.parse(dateFormat);
+							Date picked = sdf.parse(dateFormat);
 							// The parsed date is midnight of that day, which is before the current
 							// time even for today. So today is accepted along with every earlier
 							// day.
-							boolean flag = d.before(nowdate);
-							if (flag) {
+							boolean beforeNow = picked.before(nowdate);
+							if (beforeNow) {
 								calendar.removeAllBgColor();
 								calendar.setCalendarDayBgColor(dateFormat,
 										R.drawable.calendar_date_focused);
