@@ -87,7 +87,6 @@ public class ExpressBalance extends ExActivity implements View.OnClickListener {
 			loadDialog.setMessage("充值中...");
 			loadDialog.setCancelable(false);
 			loadDialog.show();
-			String money = et_Money.getText().toString();
 			if(data!=null&&data.hasExtra("type")){
 			new ChargeBalance().execute(data.getStringExtra("type"));
 			}

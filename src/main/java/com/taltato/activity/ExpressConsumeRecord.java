@@ -191,9 +191,8 @@ public class ExpressConsumeRecord extends ExActivity implements View.OnClickList
 		@Override
 		protected HttpResult doInBackground(String... dates) {
 			// Reads type and lastID when the task runs, not when it was started.
-			HttpResult hr = HttpService.getExpressRecord(user, dates[0],
+			return HttpService.getExpressRecord(user, dates[0],
 					dates[1], type, lastID);
-			return hr;
 		}
 
 		@Override

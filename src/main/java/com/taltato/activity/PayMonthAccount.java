@@ -157,10 +157,10 @@ public class PayMonthAccount extends ExActivity implements View.OnClickListener 
 			finish();
 		}
 		if (view.getId() == R.id.tv_add) {
-			// Opens the screen UICommon maps to 28 with no extra data, reusing REQUEST_FOR_SM for
+			// Opens the account edit screen with no extra data, reusing REQUEST_FOR_SM for
 			// the reload.
 			UICommon.INSTANCE.showActivityForResult(
-					28, null, REQUEST_FOR_SM);
+					UICommon.ACTIVITY_IDX_PAYACCOUTEDIT, null, REQUEST_FOR_SM);
 		}
 
 	}

@@ -69,12 +69,12 @@ public class PayMonthAccountEdit extends ExActivity implements
 		ll_re = (LinearLayout) findViewById(R.id.ll_re);//重新输入布局
 
 		//获取从上一个界面传递过来的月结账户对象
-		PayAccountBean bean1 = (PayAccountBean) getIntent().getSerializableExtra(
+		PayAccountBean passedBean = (PayAccountBean) getIntent().getSerializableExtra(
 				"bean");
 	
 		// The presence of the "bean" extra picks the mode: without it the screen adds an account,
 		// with it the screen shows an existing account read-only for deletion.
-		if(bean1 == null){//如果用户为null，代表是新增月结账户，显示保存按钮
+		if(passedBean == null){//如果用户为null，代表是新增月结账户，显示保存按钮
 			
 			ll_cancle.setVisibility(View.GONE);
 			flag=0;
@@ -223,8 +223,7 @@ public class PayMonthAccountEdit extends ExActivity implements
 					}else if(!payAccount.equals(payAccountRe)){
 						Tip("两次月结账号输入不同");
 					}else{//所有输入都合法，提交修改请求
-						HttpResult hr = null;
-						hr = HttpService.resiverContact(loginedExpresser, id,user,payAccount,payAccountRe);
+						HttpResult hr = HttpService.resiverContact(loginedExpresser, id,user,payAccount,payAccountRe);
 
 						if (hr != null) {//如果返回结果不为空，则将结果和标识位REQUEST_RESIVER 送给请求处理函数
 							HandleMsg(hr, REQUEST_RESIVER);
