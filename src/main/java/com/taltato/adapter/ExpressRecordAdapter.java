@@ -1,6 +1,7 @@
 package com.taltato.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class ExpressRecordAdapter extends BaseAdapter {
 		ViewHold viewHold = null;
 		if (convertView == null) {
 			LayoutInflater mInflater = (LayoutInflater) mContext
-					.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			viewHold = new ViewHold();
 			convertView = mInflater.inflate(R.layout.item_express_record, null);
 			viewHold.tvPayType = (TextView) convertView.findViewById(R.id.tvPayType);

@@ -105,7 +105,7 @@ public class ExpresserQueryExpressAdapter extends BaseAdapter {
 		if (v != null) {
 			ViewHolder tag = (ViewHolder) v.getTag();
 			if (tag != null && tag.item != null && tag.item.getCode()!=null
-					&& tag.item.getCode().toString().equals(ID)) {
+					&& tag.item.getCode().equals(ID)) {
 				return tag;
 			}
 		}
@@ -177,7 +177,7 @@ public class ExpresserQueryExpressAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ExpresserQueryExpressBean ue = (ExpresserQueryExpressBean) userExpresssList
+		ExpresserQueryExpressBean ue = userExpresssList
 				.get(position);
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
@@ -295,9 +295,9 @@ public class ExpresserQueryExpressAdapter extends BaseAdapter {
 	 */
 	void logMap(HashMap<String, ExpresserQueryExpressBean> map,String tag){
 		if(map.size()>0){
-			Iterator iterator = map.entrySet().iterator();
+			Iterator<Map.Entry<String, ExpresserQueryExpressBean>> iterator = map.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<String, ExpresserQueryExpressBean> entry = (Map.Entry<String, ExpresserQueryExpressBean>) iterator.next();
+				Map.Entry<String, ExpresserQueryExpressBean> entry = iterator.next();
 				ExpresserQueryExpressBean temp = entry.getValue();
 				Log.v("map1", tag+"-->"+temp.getCode());
 				

@@ -38,8 +38,7 @@ public class ExpresserQuery_RecyclerAdapter extends RecyclerView.Adapter<Express
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View view = mInflater.inflate(R.layout.layout_expresserquery_item, viewGroup, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class ExpresserSendAdapter_rec extends RecyclerView.Adapter<ExpresserSend
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View view = mInflater.inflate(R.layout.layout_expressget_item, viewGroup, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -81,18 +81,18 @@ public class PayAccountAdapter extends BaseAdapter{
         public LinearLayout ll;
      }
     /**
-     * The field named net holds the PayAccountBean captured at bind time.
+     * Holds the PayAccountBean captured at bind time.
      */
     class itemClickListener implements View.OnClickListener{
         private PayMonthAccount mContext;
-        private PayAccountBean net ;
-        public itemClickListener(PayMonthAccount mContext,PayAccountBean net){
+        private PayAccountBean account ;
+        public itemClickListener(PayMonthAccount mContext,PayAccountBean account){
             this.mContext = mContext;
-            this.net = net;
+            this.account = account;
         }
         @Override
         public void onClick(View v) {
-            mContext.reviseRec(net);
+            mContext.reviseRec(account);
 
         }
     }
