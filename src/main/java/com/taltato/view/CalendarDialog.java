@@ -30,8 +30,8 @@ public class CalendarDialog extends Dialog {
 	private Activity mContext;
 	private String date;
 	private boolean isFirstDate = true;
-	private String date1;
-	private String date2;
+	private String startDate;
+	private String endDate;
 	private OnDateSelected listener;
 
 	public CalendarDialog(Activity context, OnDateSelected listener) {
@@ -53,8 +53,8 @@ public class CalendarDialog extends Dialog {
 
 		WindowManager.LayoutParams lp = win.getAttributes();
 		DisplayMetrics dm = new DisplayMetrics();
-		WindowManager m = mContext.getWindowManager();
-		m.getDefaultDisplay().getMetrics(dm);
+		WindowManager windowManager = mContext.getWindowManager();
+		windowManager.getDefaultDisplay().getMetrics(dm);
 		// Sizing the window to the display's pixel size makes the dialog cover the whole screen.
 		lp.width=dm.widthPixels;
 		lp.height=dm.heightPixels;
@@ -99,27 +99,27 @@ public class CalendarDialog extends Dialog {
 					try{
 						Date nowdate = new Date();
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-						Date d = sdf.parse(dateFormat);
+						Date picked = sdf.parse(dateFormat);
 						// The comparison is against the current time, so today, parsed at
 						// midnight, counts as before and is accepted. Only future days are
 						// refused.
-						boolean flag = d.before(nowdate); //当前点击日期是否在 当前时间 之前
-						if(!flag){
+						boolean beforeNow = picked.before(nowdate); //当前点击日期是否在 当前时间 之前
+						if(!beforeNow){
 							Toast.makeText(mContext,"请选择今天以前的日期", Toast.LENGTH_SHORT).show();
 						}else{
-							// date1 and date2 must both hold yyyy-MM-dd strings from showCalendar
+							// startDate and endDate must both hold yyyy-MM-dd strings from showCalendar
 							// before any click reaches this point.
-							Date tem1 = sdf.parse(date1);
-							Date tem2 = sdf.parse(date2);
+							Date start = sdf.parse(startDate);
+							Date end = sdf.parse(endDate);
 							//如果已选择的是 第一个日期
 							if(isFirstDate){
 								// The check is strict, so picking the same day as the end date is
 								// refused.
-								if(d.before(tem2)){//判断选择的第一个日期是否在已选择的第二日期之前
+								if(picked.before(end)){//判断选择的第一个日期是否在已选择的第二日期之前
 									calendar.removeAllBgColor();
-									date1 = dateFormat;
+									startDate = dateFormat;
 									calendar.setTwoCalendarDayBgColor
-									(date1,R.drawable.calendar_date_focused,date2,R.drawable.calendar_date_focused);
+									(startDate,R.drawable.calendar_date_focused,endDate,R.drawable.calendar_date_focused);
 
 
 									date = dateFormat;
@@ -134,12 +134,12 @@ public class CalendarDialog extends Dialog {
 							}else{//如果已选择的是 第二个日期[即isFirstDate=false]
 								// The check is strict, so picking the same day as the start date
 								// is refused.
-								if(tem1.before(d)){//第一个日期也在第二个日期之前
+								if(start.before(picked)){//第一个日期也在第二个日期之前
 									calendar.removeAllBgColor();
-									date2 = dateFormat;
+									endDate = dateFormat;
 
 									calendar.setTwoCalendarDayBgColor
-									(date1,R.drawable.calendar_date_focused,date2,R.drawable.calendar_date_focused);
+									(startDate,R.drawable.calendar_date_focused,endDate,R.drawable.calendar_date_focused);
 
 
 									date = dateFormat;
@@ -204,8 +204,8 @@ public class CalendarDialog extends Dialog {
 		// isFirstDate decides which end a pick replaces. The other end is the bound the pick is
 		// checked against.
 		this.isFirstDate = isFirstDate;
-		date1 = inputDate1;
-		date2 = inputDate2;
+		startDate = inputDate1;
+		endDate = inputDate2;
 
 
 		show();
