@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.example.kalaiservice.R;
 import com.google.gson.JsonObject;
+import com.taltato.activity.ExpressCompanyListActivity;
 import com.taltato.bean.ExpressCompany;
 import com.taltato.bean.ExpresserQueryExpressBean;
 import com.taltato.bean.ReceiverBean;
@@ -35,7 +36,7 @@ import standin.Backend;
 import standin.host.AppHost;
 import standin.pay.PayClient;
 
-/** A user's parcel jobs J13–J21, through the real screens against the stand-in server. */
+/** A user's parcels through the real screens against the stand-in server: pick-up, sent orders, tracking, outlets, sending, contacts, payment, locker doors, the company list. */
 public class ParcelJobsTest extends JobTest {
 
 	/** Logs in as the seeded user and opens 我的快递. */
@@ -51,13 +52,13 @@ public class ParcelJobsTest extends JobTest {
 	/** The texts of every row of a list, also of rows off the screen, joined with "|". */
 	static List<String> rows(AppHost host, String list) {
 		ListView lv = (ListView) host.view(list);
-		List<String> l = new ArrayList<>();
+		List<String> result = new ArrayList<>();
 		for (int i = 0; i < lv.getCount(); i++) {
 			StringBuilder b = new StringBuilder();
 			texts(lv.getAdapter().getView(i, null, lv), b);
-			l.add(b.toString());
+			result.add(b.toString());
 		}
-		return l;
+		return result;
 	}
 
 	static void texts(View v, StringBuilder b) {
@@ -72,12 +73,12 @@ public class ParcelJobsTest extends JobTest {
 		}
 	}
 
-	static String g(JsonObject o, String key) {
+	static String field(JsonObject o, String key) {
 		return o.has(key) ? o.get(key).getAsString() : "";
 	}
 
 	@Test
-	public void j13PickUpListAndRemindCourier() {
+	public void pickUpListAndRemindCourier() {
 		myExpress();
 		List<String> rows = rows(host, "lv_get");
 		assertEquals(2, rows.size());
@@ -88,7 +89,7 @@ public class ParcelJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j14SentListOpensOrderDetail() {
+	public void sentListOpensOrderDetail() {
 		myExpress();
 		host.tap("tv_jjinquiry");
 		assertEquals(9, rows(host, "lv_send").size());
@@ -101,7 +102,7 @@ public class ParcelJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j15TrackingNumberOpensTimeline() {
+	public void trackingNumberOpensTimeline() {
 		myExpress();
 		host.tap("tv_jjinquiry");
 		host.tapText("已付款");
@@ -116,7 +117,7 @@ public class ParcelJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j16OutletsNearMeAndByKeyword() {
+	public void outletsNearMeAndByKeyword() {
 		host.location(30.2712, 120.1503, "阳光花园", "文一西路");
 		myExpress();
 		host.tap("ib_search");
@@ -141,7 +142,7 @@ public class ParcelJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j17SendParcelWithNewReceiverOutletCompanyAndPhoto() throws Exception {
+	public void sendParcelWithNewReceiverOutletCompanyAndPhoto() throws Exception {
 		myExpress();
 		host.tap("tv_jijian");
 		assertEquals("张三", host.text("et_sendname"));
@@ -182,7 +183,7 @@ public class ParcelJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j18ContactsAddEditDelete() {
+	public void contactsAddEditDelete() {
 		myExpress();
 		host.tap("tv_jijian");
 		host.tap("tv_receiver");
@@ -206,14 +207,14 @@ public class ParcelJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j19OrderDetailCancelPayAndCallCourier() {
+	public void orderDetailCancelPayAndCallCourier() {
 		myExpress();
 		host.tap("tv_jjinquiry");
 		host.tapText("待存件");
 		host.tap("tv_submit");
 		host.dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("面单取消成功", host.lastToast());
-		assertEquals("1004", g(Backend.order("1007"), "status"));
+		assertEquals("1004", field(Backend.order("1007"), "status"));
 		host.tapItem("lv_send", 4); // 待付款
 		assertEquals("8.00", host.text("tv_imoney")); // 18.00 less the first-order 10
 		PayClient.Service unpaid = PayClient.service;
@@ -226,8 +227,8 @@ public class ParcelJobsTest extends JobTest {
 			PayClient.service = unpaid;
 		}
 		assertEquals("支付成功", host.lastToast());
-		assertEquals("107", g(Backend.order("1005"), "status"));
-		assertEquals("8.00", g(Backend.order("1005"), "factPrice"));
+		assertEquals("107", field(Backend.order("1005"), "status"));
+		assertEquals("8.00", field(Backend.order("1005"), "factPrice"));
 		host.tapText("已付款");
 		host.tap("tv_courierPhone");
 		host.allow();
@@ -241,7 +242,7 @@ public class ParcelJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j20LockerDoorStatesOfChosenOutlet() {
+	public void lockerDoorStatesOfChosenOutlet() {
 		myExpress();
 		host.tap("tv_canble");
 		host.tap("tv_netChose");
@@ -255,7 +256,7 @@ public class ParcelJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j21CompanyListHandsOneBack() {
+	public void companyListHandsOneBack() {
 		login("13800138000", "abc123");
 		UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_EXPRESS_COMPANY, null);
 		host.settle();
@@ -263,7 +264,7 @@ public class ParcelJobsTest extends JobTest {
 		assertEquals(Arrays.asList("顺丰速运|", "中通快递|", "圆通速递|"), rows(host, "lv_company"));
 		host.tapItem("lv_company", 1);
 		assertTrue(list.isFinishing());
-		assertEquals(304, shadowOf(list).getResultCode());
+		assertEquals(ExpressCompanyListActivity.RESULT_EXPRESS_COMPANY_SUCCESS, shadowOf(list).getResultCode());
 		assertEquals("中通快递", ((ExpressCompany) shadowOf(list).getResultIntent().getSerializableExtra("company")).getCompanyName());
 		assertFalse(host.activities().contains(list));
 	}

@@ -88,9 +88,9 @@ public class ParcelRulesTest extends JobTest {
 		ReflectionHelpers.callInstanceMethod(host.top(), "onActivityResult", ClassParameter.from(int.class, 1000),
 				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
 		assertNotNull(host.dialog());
-		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream o = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Esubao/md.jpg"))) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Esubao/md.jpg"))) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		host.advance(5000);
 		assertNull(host.dialog());
@@ -173,9 +173,9 @@ public class ParcelRulesTest extends JobTest {
 		host.type("et_phone", "2370013700");
 		host.tap("tv_save");
 		assertEquals("手机号不足11位", host.lastToast());
-		List<ReceiverBean> l = HttpService.getContactQuery("13800138000").getRecerList();
-		assertEquals(3, l.size());
-		assertEquals("北京市海淀区中关村大街1号", l.get(2).getRecAddr());
+		List<ReceiverBean> contacts = HttpService.getContactQuery("13800138000").getRecerList();
+		assertEquals(3, contacts.size());
+		assertEquals("北京市海淀区中关村大街1号", contacts.get(2).getRecAddr());
 	}
 
 	@Test
@@ -216,7 +216,7 @@ public class ParcelRulesTest extends JobTest {
 		host.tap("tv_pay_submit"); // the billing service answers unpaid
 		assertEquals("支付失败", host.lastToast());
 		assertEquals("userItemActivity", top());
-		assertEquals("106", ParcelJobsTest.g(Backend.order("1005"), "status"));
+		assertEquals("106", ParcelJobsTest.field(Backend.order("1005"), "status"));
 		PayClient.Service unpaid = PayClient.service;
 		PayClient.service = (id, money, name) -> true;
 		try {
@@ -226,8 +226,8 @@ public class ParcelRulesTest extends JobTest {
 			PayClient.service = unpaid;
 		}
 		assertEquals("支付成功", host.lastToast());
-		assertEquals("107", ParcelJobsTest.g(Backend.order("1005"), "status"));
-		assertEquals("", ParcelJobsTest.g(Backend.order("1005"), "factPrice"));
+		assertEquals("107", ParcelJobsTest.field(Backend.order("1005"), "status"));
+		assertEquals("", ParcelJobsTest.field(Backend.order("1005"), "factPrice"));
 	}
 
 	@Test
