@@ -245,8 +245,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
     
     /**
      * Called from worker threads. The work is posted to the UI thread because views may only be
-     * changed there. requestType is one of the REQUEST_FOR_ constants, and callers passing 1 and 3
-     * mean the GETEXPRESS and SENDEDEXPRESS queries.
+     * changed there. requestType is one of the REQUEST_FOR_ constants.
      */
     private void HandleMsg(final HttpResult hr, final int requestType) {
         runOnUiThread(new Runnable() {
@@ -394,7 +393,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
                     
                     // Error "0" means the query succeeded.
                     if (hr != null && hr.getError().equals("0")) {
-                        HandleMsg(hr, 3);
+                        HandleMsg(hr, REQUEST_FOR_SENDEDEXPRESS_QUERY);
                     } else {
                     	loadDialog.dismiss();
                         Tip("当前网络或服务异常,请稍后重试");
@@ -423,7 +422,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
                     HttpResult hr = HttpService.getUesrExpressQuery(user, "100", "-1");
                     
                     if (hr != null && hr.getError().equals("0")) {
-                        HandleMsg(hr, 1);
+                        HandleMsg(hr, REQUEST_FOR_GETEXPRESS_QUERY);
                         Log.e("hr", hr.toString());
                     } else {
                         loadDialog.dismiss();
@@ -752,7 +751,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
 	            lv1.setAdapter(null);
 	            lv2.setAdapter(null);
 	        } else if(v.getId() == R.id.tv_canble){
-	        	UICommon.INSTANCE.showActivity(37, null);
+	        	UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_CANBLE, null);
 	        }
 		
 	}

@@ -47,14 +47,14 @@ public class RecerActivity extends ExActivity {
 		ll_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				UICommon.INSTANCE.showActivityForResult(22, null,REQUEST_FOR_SM);
+				UICommon.INSTANCE.showActivityForResult(UICommon.ACTIVITY_IDX_RECEDIT, null,REQUEST_FOR_SM);
 			}
 		});
 		menu_left=(TextView)findViewById(R.id.menu_left);
 		menu_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				UICommon.INSTANCE.showActivity(5, null);
+				UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_JIJIAN, null);
 				RecerActivity.this.finish();
 			}
 		});
@@ -103,7 +103,7 @@ public class RecerActivity extends ExActivity {
 	 @Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			this.finish();
-			UICommon.INSTANCE.showActivity(5, null);
+			UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_JIJIAN, null);
 			return false;
 	}
 	@Override

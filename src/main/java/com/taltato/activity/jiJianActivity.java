@@ -835,7 +835,7 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
             bundle.putString("title", "E速宝寄件协议");
             bundle.putString("type", "1");
             bundle.putString("url", "file:///android_asset/agreeSend.html");
-            UICommon.INSTANCE.showActivity(17, bundle);
+            UICommon.INSTANCE.showActivity(UICommon.ACTIVITY_IDX_WEB, bundle);
         } else if (v.getId() == R.id.et_BoxNet) {
             CreatNetList();
         }

@@ -233,7 +233,7 @@ public class userItemActivity extends ExActivity implements View.OnClickListener
 					} else {
 						if(hr.getStatus().equals("1")){							
 							Tip("支付成功");
-							UICommon.INSTANCE.showActivityForResult(4, null, MyExpressActivity.PAY_SUCCESS);
+							UICommon.INSTANCE.showActivityForResult(UICommon.ACTIVITY_IDX_MYEXPRESS, null, MyExpressActivity.PAY_SUCCESS);
 							finish();
 						}else{//失败
 							Tip("支付状态更新失败");
@@ -301,8 +301,8 @@ public class userItemActivity extends ExActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if(requestCode==500){
-			if(resultCode==501){
+		if(requestCode==REQUEST_FOR_ALIPAY){
+			if(resultCode==REQUEST_FOR_ALIPAY_SUCCESS){
 				if(userBean.getFirstPrice().equals("0")){
 					FirstPay();
 				}else
@@ -374,7 +374,7 @@ public class userItemActivity extends ExActivity implements View.OnClickListener
 		Intent intent = new Intent(this,
 				WXPayEntryActivity.class);
 		CommonUtil.payBean=bean;
-		startActivityForResult(intent, 500);
+		startActivityForResult(intent, REQUEST_FOR_ALIPAY);
 		}
 		
 	}
