@@ -298,9 +298,7 @@ public class CanbleActivity extends ExActivity implements View.OnClickListener{
      * Sets the list height to fit every row, so the list shows all rows at once. A null adapter
      * gets a fixed height of 10.
      */
-    public static void setListViewHeightBasedOnChildren(ListView listView, CanbleAdapter Adapter) {
-        // 获取ListView对应的Adapter
-        CanbleAdapter listAdapter = Adapter;
+    public static void setListViewHeightBasedOnChildren(ListView listView, CanbleAdapter listAdapter) {
         if (listAdapter == null) {
 
             Log.e("return","true");
@@ -337,8 +335,7 @@ public class CanbleActivity extends ExActivity implements View.OnClickListener{
         @Override
         protected HttpResult doInBackground(String... strings) {
             String loginedExpresser = PreferenceUitl.getSharedPreference(CanbleActivity.this, "logined_user");
-            HttpResult hr = HttpService.queryAllNetNode(loginedExpresser);
-            return hr;
+            return HttpService.queryAllNetNode(loginedExpresser);
         }
 
         @Override
@@ -360,8 +357,7 @@ public class CanbleActivity extends ExActivity implements View.OnClickListener{
      * Splits on "_". A value without one yields a single element.
      */
     private String[] splitNet(String netInfo){
-        String[] net = netInfo.split("_");
-        return net;
+        return netInfo.split("_");
     }
 
     @Override

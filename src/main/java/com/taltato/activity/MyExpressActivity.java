@@ -177,7 +177,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
                     } else if (msg.what == 1) {
                         // If Gson yields null, a second parse reads only "nu" and "status" by
                         // hand.
-                        PostEntity entity = (PostEntity)GsonUtils.jsonToObject(msg.obj.toString(), PostEntity.class);
+                        PostEntity entity = GsonUtils.jsonToObject(msg.obj.toString(), PostEntity.class);
                         if (entity == null) {
                             JSONObject jsonObject = null;
                             try {
@@ -575,8 +575,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
         @Override
         protected HttpResult doInBackground(String... strings) {
             final String user = PreferenceUitl.getSharedPreference(MyExpressActivity.this, "logined_user");
-            HttpResult hr = HttpService.queryAllNetNode( user);
-            return hr;
+            return HttpService.queryAllNetNode( user);
         }
         
         @Override
@@ -665,9 +664,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
     }
     
     //调整lyListView高度
-    public static void setListViewHeightBasedOnChildren(ListView listView, UserGetAdapter Adapter) {
-        // 获取ListView对应的Adapter
-        UserGetAdapter listAdapter = Adapter;
+    public static void setListViewHeightBasedOnChildren(ListView listView, UserGetAdapter listAdapter) {
         if (listAdapter == null) {
             Log.e("return", "true");
             ViewGroup.LayoutParams params = listView.getLayoutParams();

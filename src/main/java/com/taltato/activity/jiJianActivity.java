@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
@@ -195,14 +194,11 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
         et_BoxNet = (TextView) findViewById(R.id.et_BoxNet);
         et_BoxNet.setOnClickListener(this);
 
-        TextPaint tp1 = tv_mailrec.getPaint();
-        tp1.setFakeBoldText(true);
+        tv_mailrec.getPaint().setFakeBoldText(true);
 
-        TextPaint tp2 = tv_mailsend.getPaint();
-        tp2.setFakeBoldText(true);
+        tv_mailsend.getPaint().setFakeBoldText(true);
 
-        TextPaint tp3 = tv_mailpack.getPaint();
-        tp3.setFakeBoldText(true);
+        tv_mailpack.getPaint().setFakeBoldText(true);
 
         rg_pay = (RadioGroup) findViewById(R.id.rg_pay);
         rb_one = (RadioButton) findViewById(R.id.rad_one);
@@ -430,7 +426,7 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
         } else {
             ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
             for (int i = 0; i < netArray.size(); i++) {
-                ExpressNet net = (ExpressNet) netArray.get(i);
+                ExpressNet net = netArray.get(i);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("name", net.getNetCode());
                 list.add(map);
@@ -439,7 +435,7 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.bulid2);
             String[] str = new String[netArray.size()];
             for (int i = 0; i < netArray.size(); i++) {
-                ExpressNet net = (ExpressNet) netArray.get(i);
+                ExpressNet net = netArray.get(i);
                 Log.e("getNet", net.getNetCode());
                 str[i] = net.getNetCode();
             }
@@ -447,9 +443,9 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    et_BoxNet.setText("" + ((ExpressNet) netArray.get(which)).getNetCode());
+                    et_BoxNet.setText("" + netArray.get(which).getNetCode());
                     et_BoxNet.setTextColor(0xff333333);
-                    switchNet = (ExpressNet) netArray.get(which);
+                    switchNet = netArray.get(which);
 
                     // Clears the old companies, the chosen one and its pay account before the new
                     // node's list arrives, which stops creatComList from offering, and the order
@@ -723,8 +719,6 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
 
         final String companyId = company.getCompanyId();
 
-        final String id = companyId;
-
         // pic_save_small is set only once a photo has been read back, and it is what the upload
         // sends.
         if (isEmpty(pic_save_small)) {
@@ -747,7 +741,7 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
                     String loginedExpresser = PreferenceUitl.getSharedPreference(jiJianActivity.this, "logined_user");
 
                     HttpResult hr = HttpService.UserMailFrom(loginedExpresser, sendAddress, sendPhone, sendName,
-                            recAddress, recPhone, recName, id, payWay, account, pic_save_small);
+                            recAddress, recPhone, recName, companyId, payWay, account, pic_save_small);
 
                     if (hr != null) {
                         HandleMsg(hr, REQUEST_MAIL);
@@ -851,8 +845,7 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
         @Override
         protected HttpResult doInBackground(String... params) {
             String loginedExpresser = PreferenceUitl.getSharedPreference(jiJianActivity.this, "logined_user");
-            HttpResult hr = HttpService.queryAllNetNode(loginedExpresser);
-            return hr;
+            return HttpService.queryAllNetNode(loginedExpresser);
         }
 
         @Override

@@ -60,7 +60,7 @@ public class UserExpressAdapter extends BaseAdapter {
             viewHolder.tv_box = (TextView) convertView.findViewById(R.id.tv_box);
             viewHolder.tv_id = (TextView) convertView.findViewById(R.id.tv_id);
             viewHolder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
-            viewHolder.line_view = (View) convertView.findViewById(R.id.line_view);
+            viewHolder.line_view = convertView.findViewById(R.id.line_view);
 
             convertView.setTag(viewHolder);
         } else {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.example.kalaiservice.R;
 import com.taltato.activity.MyExpressActivity;
 import com.taltato.bean.UserSendedExpress;
-import com.taltato.utils.logistics.PostEntity;
 
 import java.util.ArrayList;
 
@@ -53,7 +52,7 @@ public class UserSendedExpressAdapter extends BaseAdapter {
 	 * bind has to set every field it relies on.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final UserSendedExpress ue = (UserSendedExpress)userExpresssList.get(position);
+		final UserSendedExpress ue = userExpresssList.get(position);
 		ViewHolder holder;	
 		if (convertView == null) {
 			holder = new ViewHolder();											
@@ -151,10 +150,9 @@ public class UserSendedExpressAdapter extends BaseAdapter {
 				holder.ll_drawer.setVisibility(View.GONE);
 				holder.tv_wuliunum.setVisibility(View.VISIBLE);
 				// The first entry's context text is shown only when the data list is non-empty and
-				// that text has length; otherwise a placeholder is shown. Entries are cast to
-				// PostEntity.Data.
-				if(ue.getEntity().getData() != null&&!ue.getEntity().getData().isEmpty()&&((PostEntity.Data) ue.getEntity().getData().get(0)).getContext().length()!=0){
-					holder.tv_wuliunum.setText(((PostEntity.Data) ue.getEntity().getData().get(0)).getContext());
+				// that text has length; otherwise a placeholder is shown.
+				if(ue.getEntity().getData() != null&&!ue.getEntity().getData().isEmpty()&&ue.getEntity().getData().get(0).getContext().length()!=0){
+					holder.tv_wuliunum.setText(ue.getEntity().getData().get(0).getContext());
 				}else{
 					holder.tv_wuliunum.setText("暂无物流信息");
 				}
