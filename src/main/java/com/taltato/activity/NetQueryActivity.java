@@ -82,10 +82,10 @@ public class NetQueryActivity extends ExActivity implements View.OnClickListener
 	void makeDate() {
 		ArrayList<ExpressNet> data = new ArrayList<ExpressNet>();
 		for (int i = 0; i < 15; i++) {
-			ExpressNet ue = new ExpressNet();
-			ue.setNetCode("1234" + i);
-			ue.setAddress("白荡海文一西路" + i + "号杭州电子科大");
-			data.add(ue);
+			ExpressNet net = new ExpressNet();
+			net.setNetCode("1234" + i);
+			net.setAddress("白荡海文一西路" + i + "号杭州电子科大");
+			data.add(net);
 		}
 
 		netList = data;

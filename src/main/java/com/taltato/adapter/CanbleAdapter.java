@@ -14,28 +14,28 @@ import com.taltato.activity.CanbleActivity;
 
 public class CanbleAdapter extends BaseAdapter{
 	/**
-	 * index holds 18 flags per canbleIndex, which is 1-based. The first 9 feed column one and the
-	 * next 9 column two. Example: canbleIndex 2, position 3 reads index[21] and index[30].
+	 * flags holds 18 entries per canbleIndex, which is 1-based. The first 9 feed column one and the
+	 * next 9 column two. Example: canbleIndex 2, position 3 reads flags[21] and flags[30].
 	 */
-	String index[];
+	String flags[];
 	CanbleActivity mContext;
 	int canbleIndex;
 	
-	public CanbleAdapter(CanbleActivity classInfo, String index[], int canbleIndex){
-		this.mContext = classInfo;
-		this.index = index;
+	public CanbleAdapter(CanbleActivity context, String flags[], int canbleIndex){
+		this.mContext = context;
+		this.flags = flags;
 		this.canbleIndex = canbleIndex; 
 	}
 	
 	@Override
 	public int getCount() {
-		// Always 9 rows, so index needs at least canbleIndex*18 entries.
+		// Always 9 rows, so flags needs at least canbleIndex*18 entries.
 		return 9;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return index[position];
+		return flags[position];
 	}
 
 	@Override
@@ -46,8 +46,8 @@ public class CanbleAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CanbleAdapter.ViewHold viewHold;
-		String flag_1 = index[(canbleIndex-1)*18+position];
-		String flag_2 = index[(canbleIndex-1)*18+position+9];
+		String flag_1 = flags[(canbleIndex-1)*18+position];
+		String flag_2 = flags[(canbleIndex-1)*18+position+9];
 		
 		if (convertView == null) {
 			LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

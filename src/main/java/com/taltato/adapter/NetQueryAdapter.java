@@ -50,7 +50,7 @@ public class NetQueryAdapter extends BaseAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ExpressNet ue = netList.get(position);
+        ExpressNet net = netList.get(position);
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -63,11 +63,11 @@ public class NetQueryAdapter extends BaseAdapter{
             viewHolder = (ViewHolder)convertView.getTag();
         }
 
-        if (ue != null) {
-            viewHolder.tv_netCode.setText(ue.getNetCode());
-            viewHolder.tv_address.setText(ue.getAddress());
+        if (net != null) {
+            viewHolder.tv_netCode.setText(net.getNetCode());
+            viewHolder.tv_address.setText(net.getAddress());
            // A new listener on every call ties the row to the ExpressNet now at this position.
-           viewHolder.ll_net.setOnClickListener(new itemClickListener(mContext,ue));
+           viewHolder.ll_net.setOnClickListener(new itemClickListener(mContext,net));
         }
         return convertView;
     }

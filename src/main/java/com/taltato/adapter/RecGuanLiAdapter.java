@@ -50,7 +50,7 @@ public class RecGuanLiAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ReceiverBean ue = recList.get(position);//得到数据实体类，来完成填充
+        ReceiverBean contact = recList.get(position);//得到数据实体类，来完成填充
 
         ViewHolder viewHolder = null;
         if (convertView == null) {
@@ -69,30 +69,30 @@ public class RecGuanLiAdapter extends BaseAdapter {
 
         // A null entry is skipped, and a reused row keeps the text and listener of the item it
         // last showed.
-        if (ue != null) {//填充数据
+        if (contact != null) {//填充数据
             // A fresh listener is set on every bind, so a reused row always points at the current
             // item.
-            viewHolder.ll.setOnClickListener(new itemClickListener(mContext, ue));
+            viewHolder.ll.setOnClickListener(new itemClickListener(mContext, contact));
 
-            viewHolder.tv_recname.setText(ue.getRecName());
-            viewHolder.tv_recaddr.setText(ue.getRecAddr());
-            viewHolder.tv_recphone.setText(ue.getRecPhone());
+            viewHolder.tv_recname.setText(contact.getRecName());
+            viewHolder.tv_recaddr.setText(contact.getRecAddr());
+            viewHolder.tv_recphone.setText(contact.getRecPhone());
         }
         return convertView;
     }
 
     class itemClickListener implements View.OnClickListener {
         private RecerActivity mContext;
-        private ReceiverBean net;
+        private ReceiverBean contact;
 
-        public itemClickListener(RecerActivity mContext, ReceiverBean net) {
+        public itemClickListener(RecerActivity mContext, ReceiverBean contact) {
             this.mContext = mContext;
-            this.net = net;
+            this.contact = contact;
         }
 
         @Override
         public void onClick(View v) {
-            mContext.reviseRec(net);
+            mContext.reviseRec(contact);
         }
     }
 

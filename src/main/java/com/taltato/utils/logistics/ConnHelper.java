@@ -38,8 +38,8 @@ public class ConnHelper {
 			public void run() {
 				try {
 					HttpClient client = new DefaultHttpClient();
-					HttpPost get = new HttpPost(url);
-					HttpResponse responce = client.execute(get);
+					HttpPost post = new HttpPost(url);
+					HttpResponse responce = client.execute(post);
 					// Only status 200 reads a body. Any other status, or an exception, sends what=-1
 					// with no obj.
 					if (responce.getStatusLine().getStatusCode() == 200) {
@@ -86,8 +86,8 @@ public class ConnHelper {
 			public void run() {
 				try {
 					HttpClient client = new DefaultHttpClient();
-					HttpPost get = new HttpPost(url);
-					HttpResponse responce = client.execute(get);
+					HttpPost post = new HttpPost(url);
+					HttpResponse responce = client.execute(post);
 					if (responce.getStatusLine().getStatusCode() == 200) {
 						HttpEntity entity = responce.getEntity();
 						InputStream is = entity.getContent();
