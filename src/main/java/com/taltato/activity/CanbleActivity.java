@@ -85,15 +85,15 @@ public class CanbleActivity extends ExActivity implements View.OnClickListener{
             Tip("网点为空,请重启应用");
         }
          else {
-            String[] str = new String[netArray.size()];
+            String[] codes = new String[netArray.size()];
             for(int i=0;i<netArray.size();i++)
             {
                 ExpressNet net = netArray.get(i);
                 Log.e("getNet",net.getNetCode());
-                str[i] = net.getNetCode();
+                codes[i] = net.getNetCode();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(CanbleActivity.this, R.style.bulid2);
-            builder.setItems(str, new DialogInterface.OnClickListener(){
+            builder.setItems(codes, new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     tv_info.setText(""+netArray.get(which).getNetCode());

@@ -271,16 +271,16 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
                             lv_send.setAdapter(null);
                             lv_get.setAdapter(null);
                             lv2.setAdapter(null);
-                            UserGetAdapter adapter2 = new UserGetAdapter(MyExpressActivity.this, hr.getUserExpressList());
+                            UserGetAdapter pickUpAdapter = new UserGetAdapter(MyExpressActivity.this, hr.getUserExpressList());
                             
                             // Only lists shorter than 5 rows get a height fitted to their content.
                             // Longer lists keep the height set by the layout.
-                            if (adapter2.getCount() < 5) {
-                                Log.e("length", adapter2.getCount() + "");
-                                setListViewHeightBasedOnChildren(lv_get, adapter2);
+                            if (pickUpAdapter.getCount() < 5) {
+                                Log.e("length", pickUpAdapter.getCount() + "");
+                                setListViewHeightBasedOnChildren(lv_get, pickUpAdapter);
                             }
                             
-                            lv_get.setAdapter(adapter2);
+                            lv_get.setAdapter(pickUpAdapter);
                             
                             // The same pick-up list feeds both lv_get and lv2.
                             UserExpressAdapter adapter = new UserExpressAdapter(MyExpressActivity.this, hr.getUserExpressList());
@@ -520,8 +520,8 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
     
     public void doSeachLocal(){
     	ArrayList<ExpressNet> array = netWorkList;
-    	ArrayList<ExpressNet> array2 = new ArrayList<>();
-    	// This is true exactly when array2 holds at least one node.
+    	ArrayList<ExpressNet> nearNets = new ArrayList<>();
+    	// This is true exactly when nearNets holds at least one node.
     	boolean is_location=false;
     	
     	// netWorkList is assigned only by GetNet, and only when the server returns a node list and
@@ -540,7 +540,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
     		if(longitude<=jingdu+subvalue&&longitude>=jingdu-subvalue){
     			if(latitude<=weidu+subvalue&&latitude>=weidu-subvalue){
         			is_location=true;
-        			array2.add(bean);
+        			nearNets.add(bean);
         			Log.e("location",bean.getNetCode());
         		}
     		}
@@ -550,7 +550,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
     	
     	if(is_location) {
     		// Only nodes inside the search square are shown, in lv1 within rl_send.
-    		NetQueryAdapter adapter = new NetQueryAdapter(MyExpressActivity.this, array2);
+    		NetQueryAdapter adapter = new NetQueryAdapter(MyExpressActivity.this, nearNets);
             tv_no.setVisibility(View.GONE);
             lv1.setAdapter(null);
             lv2.setAdapter(null);

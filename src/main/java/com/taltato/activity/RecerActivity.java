@@ -46,7 +46,7 @@ public class RecerActivity extends ExActivity {
 		ll_add = (TextView) findViewById(R.id.tv_add);
 		ll_add.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UICommon.INSTANCE.showActivityForResult(UICommon.ACTIVITY_IDX_RECEDIT, null,REQUEST_FOR_SM);
 			}
 		});

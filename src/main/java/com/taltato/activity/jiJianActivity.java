@@ -384,14 +384,14 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
             if (comList == null || comList.size() == 0) {
                 Tip("暂无快递公司");
             } else {
-                String[] str = new String[array.size()];
+                String[] names = new String[array.size()];
                 for (int i = 0; i < array.size(); i++) {
                     ExpressCompany bean = array.get(i);
                     Log.e("getNet", bean.getCompanyName());
-                    str[i] = bean.getCompanyName();
+                    names[i] = bean.getCompanyName();
                 }
 
-                builder.setItems(str, new DialogInterface.OnClickListener() {
+                builder.setItems(names, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -433,13 +433,13 @@ public class jiJianActivity extends ExActivity implements View.OnClickListener {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.bulid2);
-            String[] str = new String[netArray.size()];
+            String[] codes = new String[netArray.size()];
             for (int i = 0; i < netArray.size(); i++) {
                 ExpressNet net = netArray.get(i);
                 Log.e("getNet", net.getNetCode());
-                str[i] = net.getNetCode();
+                codes[i] = net.getNetCode();
             }
-            builder.setItems(str, new DialogInterface.OnClickListener() {
+            builder.setItems(codes, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

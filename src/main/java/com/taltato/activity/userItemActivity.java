@@ -391,7 +391,7 @@ public class userItemActivity extends ExActivity implements View.OnClickListener
 		     new AlertDialog.Builder(this,R.style.bulid).setMessage("　"+number+"　").
               setPositiveButton("呼叫", new DialogInterface.OnClickListener() {					
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_CALL,   
 			               Uri.parse("tel:" + number));   
 					startActivity(intent);				
@@ -474,7 +474,7 @@ public class userItemActivity extends ExActivity implements View.OnClickListener
 			      new AlertDialog.Builder(this,R.style.bulid).setTitle(getString(R.string.prompt)).setMessage(getString(R.string.cancel_mail))
 				           .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							doCancle(data);						
 						}}).setNegativeButton(getString(R.string.cancel), null).show();			    
 			}			

@@ -167,11 +167,11 @@ public class UserSendedExpressAdapter extends BaseAdapter {
 				holder.ll_drawer.setVisibility(View.GONE);
 				holder.tv_wuliunum.setVisibility(View.VISIBLE);
 				holder.tv_wuliunum.setText(ue.getTheWuLiuId());
-				TextPaint tp = holder.tv_wuliunum.getPaint(); 
+				TextPaint paint = holder.tv_wuliunum.getPaint(); 
 				// setFlags replaces every paint flag with only the underline flag, which is why
 				// anti-aliasing is switched back on right after.
-				tp.setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-				tp.setAntiAlias(true);
+				paint.setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+				paint.setAntiAlias(true);
 				holder.ll_logisticsnum.setVisibility(View.VISIBLE);
 				
 			}

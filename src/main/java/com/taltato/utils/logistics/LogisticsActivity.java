@@ -51,7 +51,7 @@ public class LogisticsActivity extends ExActivity {
 		menu_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LogisticsActivity.this.finish();
 			}
 		});
@@ -111,37 +111,37 @@ public class LogisticsActivity extends ExActivity {
 	 * label.
 	 */
 	private String getState(int State) {
-		String s = "";
+		String label = "";
 		switch (State) {
 		case 0:
-			s = "未揽件";
+			label = "未揽件";
 			break;
 		case 3:
-			s = "派件中";
+			label = "派件中";
 			break;
 		case 4:
-			s = "已揽件";
+			label = "已揽件";
 			break;
 		case 5:
-			s = "疑难";
+			label = "疑难";
 			break;
 		case 6:
-			s = "已签收";
+			label = "已签收";
 			break;
 		case 7:
-			s = "退签";
+			label = "退签";
 			break;
 		case 8:
-			s = "派件中";
+			label = "派件中";
 			break;
 		case 9:
-			s = "退回";
+			label = "退回";
 			break;
 		default:
-			s = "未知";
+			label = "未知";
 			break;
 		}
-		return s;
+		return label;
 	}
 
 }
