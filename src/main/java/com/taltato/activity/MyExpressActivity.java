@@ -56,7 +56,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
 
     //更改网点查询信息
     public static int EXPRESS_NET_SUCCESS = 302;
-    public static int REQUEST_FOR_SOMETHING = 302;
+    public static int REQUEST_FOR_ORDER_DETAIL = 302;
     public static int PAY_SUCCESS = 303;
     private static final int REQUEST_FOR_GETEXPRESS_QUERY = 1;
     private static final int REQUEST_FOR_NET_QUERY = 2;
@@ -363,7 +363,7 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
         if (requestCode == REQUEST_FOR_MAIL && resultCode == MAIL_SUCCESS) {
             refreshQueryji();
             
-        } else if (requestCode == REQUEST_FOR_SOMETHING && resultCode == PAY_SUCCESS) {
+        } else if (requestCode == REQUEST_FOR_ORDER_DETAIL && resultCode == PAY_SUCCESS) {
             refreshQueryji();
         }else if(requestCode == REQUEST_FOR_NET_QUERY &&resultCode == EXPRESS_NET_SUCCESS){
         	if(BDLocationService.ADDRESS.length()>0){
@@ -433,10 +433,10 @@ public class MyExpressActivity extends ExActivity implements View.OnClickListene
 		}
     }
     
-    public void doSomeThing(UserSendedExpress data) {
+    public void showOrderDetail(UserSendedExpress data) {
         Intent intent = new Intent(MyExpressActivity.this, userItemActivity.class);
         intent.putExtra("data", data);
-        startActivityForResult(intent, REQUEST_FOR_SOMETHING);
+        startActivityForResult(intent, REQUEST_FOR_ORDER_DETAIL);
         
     }
     

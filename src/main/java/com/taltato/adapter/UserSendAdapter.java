@@ -182,7 +182,7 @@ public class UserSendAdapter extends BaseAdapter {
 			// The flag is read when the tap happens, not when the row is bound, so setFlag takes
 			// effect at once on rows already on screen.
 			if (flag) {
-				mContext.doSomeThing(data);
+				mContext.showOrderDetail(data);
 			}
 		}
 	}

@@ -214,7 +214,7 @@ public class UserSendedExpressAdapter extends BaseAdapter {
 			if(v.getId() == R.id.tv_wuliunum){
 				mContext.doSeachlogistics(data.getTheWuLiuId());
 			}else{
-				mContext.doSomeThing(data);
+				mContext.showOrderDetail(data);
 			}
 		}
     	
