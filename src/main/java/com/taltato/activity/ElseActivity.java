@@ -70,6 +70,7 @@ public class ElseActivity extends ExActivity implements View.OnClickListener {
     }
 
     private void initView() {
+        hd = getHandler();
         //检查是否更新
         getUpdate();
 
@@ -114,8 +115,6 @@ public class ElseActivity extends ExActivity implements View.OnClickListener {
         tv_star = (TextView) findViewById(R.id.tv_star);
         lin_switch = (LinearLayout) findViewById(R.id.lin_switch);
         lin_switch.setOnClickListener(this);
-
-        hd = getHandler();
     }
 
     private Handler getHandler() {
