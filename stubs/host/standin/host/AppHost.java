@@ -29,6 +29,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -837,7 +839,8 @@ public class AppHost {
 
 	/**
 	 * Runs main-looper work while the app's threads work, until the clock has moved 100 ms in all
-	 * (frames, short posts) and no work was done for quietMs of real time (at most capMs).
+	 * (frames, short posts) and no work was done for quietMs of real time (at most capMs). Work that
+	 * a thread posts later and that waits for the next frame (behind its barrier) gets that frame.
 	 */
 	public void settle() {
 		ShadowLooper l = shadowOf(Looper.getMainLooper());
@@ -849,6 +852,9 @@ public class AppHost {
 			if (advanced < 100) {
 				l.idleFor(Duration.ofMillis(10));
 				advanced += 10;
+			} else if (heldForFrame()) {
+				l.idleFor(ShadowChoreographer.getFrameDelay());
+				work = true;
 			}
 			work |= sync();
 			if (work || busy()) {
@@ -860,6 +866,16 @@ public class AppHost {
 				break;
 			}
 			sleep(10);
+		}
+	}
+
+	/** Whether the main queue's first message is a frame's barrier with due work behind it. */
+	static boolean heldForFrame() {
+		MessageQueue q = Looper.getMainLooper().getQueue();
+		synchronized (q) {
+			Message m = ReflectionHelpers.getField(q, "mMessages");
+			Message next = m == null || m.getTarget() != null ? null : ReflectionHelpers.getField(m, "next");
+			return next != null && next.getWhen() <= SystemClock.uptimeMillis();
 		}
 	}
 
